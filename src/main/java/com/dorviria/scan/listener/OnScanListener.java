@@ -1,0 +1,18 @@
+package com.dorviria.scan.listener;
+
+import com.dorviria.scan.bean.MNImage;
+
+public interface OnScanListener {
+
+    /**
+     * 扫描到数据
+     * @param image
+     */
+    void onScanner(MNImage image);
+
+    /**
+     * A second image callback next to onScanner; implementations must handle both.
+     */
+    void onScanBitmap(MNImage image);
+
+}

@@ -1,0 +1,7 @@
+package com.dorviria.xscan.utils.keepflag;
+
+import android.support.annotation.Keep;
+
+@Keep
+public interface KeepAllFlagInterface {
+}
