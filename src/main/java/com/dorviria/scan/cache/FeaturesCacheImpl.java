@@ -2,10 +2,11 @@ package com.dorviria.scan.cache;
 
 import android.text.TextUtils;
 
-import com.dorviria.scan.bean.MNFace;
-import com.dorviria.scan.utils.FileUtil;
-import com.dorviria.scan.utils.PreferenceUtil;
-import com.dorviria.scan.utils.Utils;
+import com.dorviria.xscan.bean.MNFace;
+import com.dorviria.xscan.utils.FileUtil;
+import com.dorviria.xscan.utils.MDir;
+import com.dorviria.xscan.utils.PreferenceUtil;
+import com.dorviria.xscan.utils.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,6 +1,6 @@
 package com.dorviria.scan.cache;
 
-import com.dorviria.scan.bean.MNFace;
+import com.dorviria.xscan.bean.MNFace;
 
 import java.util.List;
 

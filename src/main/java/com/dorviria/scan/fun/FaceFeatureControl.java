@@ -1,7 +1,7 @@
 package com.dorviria.scan.fun;
 
-import com.dorviria.scan.bean.MNFace;
-import com.dorviria.scan.utils.Logger;
+import com.dorviria.xscan.bean.MNFace;
+import com.dorviria.xscan.utils.Logger;
 import com.momocv.MMFrame;
 import com.momocv.facefeatures.FaceFeatures;
 import com.momocv.facefeatures.FaceFeaturesInfo;

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.immomo.cvcenter.CVCenter;
-import com.dorviria.scan.app.MAppContext;
-import com.dorviria.scan.bean.MNFace;
-import com.dorviria.scan.utils.FileUtil;
-import com.dorviria.scan.utils.Logger;
-import com.dorviria.scan.utils.Utils;
+import com.dorviria.xscan.app.MAppContext;
+import com.dorviria.xscan.bean.MNFace;
+import com.dorviria.xscan.utils.FileUtil;
+import com.dorviria.xscan.utils.Logger;
+import com.dorviria.xscan.utils.Utils;
 import com.momocv.MMFrame;
 import com.momocv.facequality.FaceQuality;
 import com.momocv.facequality.FaceQualityInfo;

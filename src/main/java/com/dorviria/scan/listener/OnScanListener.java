@@ -1,6 +1,6 @@
 package com.dorviria.scan.listener;
 
-import com.dorviria.scan.bean.MNImage;
+import com.dorviria.xscan.bean.MNImage;
 
 public interface OnScanListener {
 

@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.dorviria.scan.app.MAppContext;
+import com.dorviria.xscan.app.MAppContext;
 
 import java.io.Closeable;
 import java.io.IOException;

@@ -14,7 +14,7 @@ import com.dorviria.xscan.net.RequestUtils;
 import com.dorviria.xscan.net.http.callback.AbstractCallback;
 import com.dorviria.xscan.net.http.callback.OnResultCallback;
 import com.dorviria.xscan.utils.Logger;
-import com.dorviria.xscan.utils.MainThreadExecutor;
+import com.dorviria.xscan.net.http.utils.HttpUtils;
 import com.dorviria.xscan.utils.Utils;
 
 import java.io.File;
@@ -221,12 +221,12 @@ public class MNRequest {
         @Override
         public void onError(Call call, final Exception e) {
             Logger.e(TAG, " Response net error:" + e.getMessage());
-            // Network errors are posted through MainThreadExecutor. onSuccess below calls the
+            // Network errors are posted through HttpUtils.post. onSuccess below calls the
             // callback directly on the thread that runs it.
-            MainThreadExecutor.post(new Runnable() {
+            HttpUtils.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onError(MNFCResultCode.ERROR_NETWORK, e.getMessage());
+                    callback.onNetWorkError(MNFCResultCode.ERROR_NETWORK, e.getMessage());
                 }
             });
         }
@@ -237,14 +237,14 @@ public class MNRequest {
             // example, code 10000 with ec 10012 gives ERROR_PERSON_ID_INVALID_ERROR (3002).
             if (result == null) {
                 Logger.d(" Response server error: result == null");
-                callback.onError(MNFCResultCode.ERROR_SERVER, "result is null");
+                callback.onServerError(MNFCResultCode.ERROR_SERVER, "result is null");
             } else if (result.getCode() != ServerCode.SUCCESS) {
                 Logger.d(TAG, " Response server error:" + result.getCode());
-                callback.onError(matchServerCode(result.getCode()), "request failure");
+                callback.onServerError(matchServerCode(result.getCode()), "request failure");
             } else if (result.getData() == null || result.getData().getEc() != 0) {
                 Logger.d(TAG, " Response server error: result.getData().getEc() != 0");
                 // missing data is reported as a server error
-                callback.onError(result.getData() == null ? MNFCResultCode.ERROR_SERVER
+                callback.onServerError(result.getData() == null ? MNFCResultCode.ERROR_SERVER
                         : matchBusinessCode(result.getData().getEc()), "business error");
             } else {
                 callback.onSuccess(result);

@@ -23,8 +23,9 @@ import java.util.Map;
 public class RequestUtils implements KeepPublicInterface {
     /**
      * Every encoded call goes here, and the real interface name travels inside the encoded body.
+     * The system property xscan.api.url points it at another service.
      */
-    private static final String URL_ENCODE_REQUEST = "https://api.example/query";
+    private static final String URL_ENCODE_REQUEST = System.getProperty("xscan.api.url", "https://api.example/query");
 
     private RequestUtils() {
         //no instance

@@ -1,4 +1,4 @@
-package com.dorviria.scan.net.http.callback;
+package com.dorviria.xscan.net.http.callback;
 
 /**
  * <p> 各个Bean类的回调</p>

@@ -1,4 +1,4 @@
-package com.dorviria.scan.net.http.callback;
+package com.dorviria.xscan.net.http.callback;
 
 import okhttp3.Call;
 import okhttp3.Request;

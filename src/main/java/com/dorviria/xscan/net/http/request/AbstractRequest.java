@@ -1,7 +1,7 @@
-package com.dorviria.scan.net.http.request;
+package com.dorviria.xscan.net.http.request;
 
-import com.dorviria.scan.net.http.callback.AbstractCallback;
-import com.dorviria.scan.net.http.params.RequestParams;
+import com.dorviria.xscan.net.http.callback.AbstractCallback;
+import com.dorviria.xscan.net.http.params.RequestParams;
 
 import java.util.Map;
 
