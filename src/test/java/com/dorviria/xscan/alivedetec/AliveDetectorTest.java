@@ -1,0 +1,291 @@
+package com.dorviria.xscan.alivedetec;
+
+import android.graphics.BitmapFactory;
+import android.graphics.RectF;
+
+import com.dorviria.xscan.Faces;
+import com.dorviria.xscan.MNScanner;
+import com.dorviria.xscan.bean.MNImage;
+import com.dorviria.xscan.config.DetectConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class AliveDetectorTest {
+
+    private static final int SIZE = 320;
+    private static final Faces.Face FRONT = new Faces.Face(100, 100, 220, 220);
+
+    /** Every callback as "name:argument", in order. */
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private volatile List<MNImage> captured, succeeded;
+    private volatile int step;
+    private AliveDetector detector;
+    private DetectConfig config;
+
+    private final IAliveDetector.AliveDetectCallback callback = new IAliveDetector.AliveDetectCallback() {
+        public void onDetectStart() {
+            events.add("start");
+        }
+
+        public void onPreStartDetecting(int healthCode) {
+            events.add("pre:" + healthCode);
+        }
+
+        public void onFaceDetecting(int healthCode, RectF rect, boolean detectedMultiFaces, String greeting) {
+            events.add("detecting:" + healthCode);
+        }
+
+        public void onStepStart(int s, String name) {
+            events.add("step:" + s + ":" + name);
+            step = s;
+        }
+
+        public void onStepResult(int s, boolean success, String greeting) {
+            events.add("result:" + s + ":" + success);
+            step = 0;
+        }
+
+        public void onMainFaceDetected() {
+            events.add("main");
+        }
+
+        public void onMainFaceCapturing(List<MNImage> segWarps) {
+            events.add("capturing:" + segWarps.size());
+        }
+
+        public void onMainFaceCaptured(List<MNImage> segWarps) {
+            events.add("captured:" + segWarps.size());
+            captured = segWarps;
+        }
+
+        public void onSuccess(List<MNImage> segWarps) {
+            events.add("success:" + segWarps.size());
+            succeeded = segWarps;
+        }
+
+        public void onFailure(int code, String message) {
+            events.add("failure:" + code);
+        }
+    };
+
+    @Before
+    public void setUp() {
+        MNScanner.getInstance().init(RuntimeEnvironment.getApplication(), "test-app");
+        config = DetectConfig.obtain();
+        config.width = SIZE;
+        config.height = SIZE;
+        config.liveDetect = true;
+        config.limitRect = new RectF(0, 0, SIZE, SIZE);
+    }
+
+    @After
+    public void tearDown() {
+        if (detector != null) detector.release();
+    }
+
+    private AliveDetector start(int type, int actions) {
+        detector = new AliveDetector(RuntimeEnvironment.getApplication(), type, actions);
+        detector.registerListener(callback);
+        detector.startDetect();
+        return detector;
+    }
+
+    /** Shows the frame and runs the main looper until a callback arrives or a second passes. */
+    private void show(byte[] frame) throws Exception {
+        int before = events.size();
+        detector.processFrame(frame, config);
+        Faces.await(1000, () -> events.size() > before);
+        Thread.sleep(30);
+    }
+
+    /** Shows frames of these faces until the condition holds or the time is up. */
+    private boolean showUntil(long millis, Callable<Boolean> done, Faces.Face... faces) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            show(Faces.nv21(SIZE, SIZE, faces));
+        }
+        return done.call();
+    }
+
+    private boolean has(String event) {
+        return events.contains(event);
+    }
+
+    private static void assertPictures(List<MNImage> images) {
+        assertEquals(5, images.size());
+        for (MNImage image : images) {
+            assertTrue(image.bitmapInfo.mFile.exists());
+            assertNotNull(BitmapFactory.decodeFile(image.bitmapInfo.mFile.getPath()));
+            assertEquals(1, image.faces.size());
+        }
+    }
+
+    @Test
+    public void normalModeCapturesFiveImagesOfTheMainFace() throws Exception {
+        start(AliveDetector.DETECT_TYPE_NORMAL, 4);
+        assertTrue(showUntil(15000, () -> captured != null, FRONT));
+        assertEquals("start", events.get(0));
+        assertTrue(events.contains("pre:-1"));
+        assertTrue(events.indexOf("main") < events.indexOf("capturing:1"));
+        assertPictures(captured);
+    }
+
+    @Test
+    public void normalModeFailsWhenTheFaceIsLostOrChanges() throws Exception {
+        start(AliveDetector.DETECT_TYPE_NORMAL, 4);
+        assertTrue(showUntil(5000, () -> has("main"), FRONT));
+        assertTrue(showUntil(3000, () -> has("failure:-1")));
+
+        detector.reset();
+        detector.startDetect();
+        events.clear();
+        assertTrue(showUntil(5000, () -> has("main"), FRONT));
+        assertTrue(showUntil(3000, () -> has("failure:-2"), new Faces.Face(230, 230, 310, 310)));
+    }
+
+    @Test
+    public void preStartReportsWhyTheFaceIsNotTakenYet() throws Exception {
+        start(AliveDetector.DETECT_TYPE_NORMAL, 4);
+        assertTrue(showUntil(3000, () -> has("pre:44")));
+        assertTrue(showUntil(3000, () -> has("pre:42"), new Faces.Face(20, 100, 140, 220)));
+        assertTrue(showUntil(3000, () -> has("pre:38"), new Faces.Face(100, 100, 220, 220).skin(90, 10).mouthOpen()));
+        assertTrue(showUntil(3000, () -> has("pre:36"), new Faces.Face(100, 100, 220, 220).eyesClosed().shift(0.34f, 0)));
+        assertTrue(!has("main"));
+    }
+
+    @Test
+    public void timesOutWhenNoImagesAreCollectedAfterTheMainFace() throws Exception {
+        start(AliveDetector.DETECT_TYPE_NORMAL, 4);
+        assertTrue(showUntil(5000, () -> has("main"), FRONT));
+        assertTrue(showUntil(13000, () -> has("failure:-3"), new Faces.Face(40, 100, 160, 220)));
+    }
+
+    private Faces.Face action(int s) {
+        Faces.Face face = new Faces.Face(100, 100, 220, 220);
+        switch (s) {
+            case AliveDetector.STEP_LEFT_FACE:
+                return face.shift(-0.25f, 0);
+            case AliveDetector.STEP_RIGHT_FACE:
+                return face.shift(0.25f, 0);
+            case AliveDetector.STEP_UP_FACE:
+                return face.shift(0, -0.2f);
+            case AliveDetector.STEP_DOWN_FACE:
+                return face.shift(0, 0.2f);
+            case AliveDetector.STEP_CLOSE_EYES:
+                return face.eyesClosed();
+            default:
+                return face.mouthOpen();
+        }
+    }
+
+    /** Shows each asked action once its step starts, otherwise the front face, as a slow camera. */
+    private void followSteps(long millis, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            show(Faces.nv21(SIZE, SIZE, step == 0 ? FRONT : action(step)));
+            Thread.sleep(200);
+        }
+    }
+
+    @Test
+    public void coordinateModeRunsTheAskedActionsToSuccess() throws Exception {
+        start(AliveDetector.DETECT_TYPE_COORDINATE, 4);
+        followSteps(20000, () -> succeeded != null || events.toString().contains("failure"));
+
+        assertNotNull(events.toString(), succeeded);
+        assertPictures(succeeded);
+        assertTrue(events.contains("captured:3"));
+        int steps = 0;
+        for (String event : events) {
+            if (event.startsWith("step:")) {
+                steps++;
+                String[] parts = event.split(":");
+                int s = Integer.parseInt(parts[1]);
+                assertEquals(RuntimeEnvironment.getApplication().getString(tip(s)), parts[2]);
+                assertTrue(events.contains("result:" + s + ":true"));
+            }
+        }
+        assertEquals(4, steps);
+
+        // stopped and paused, frames are ignored; after a reset a new session starts
+        detector.stopDetect();
+        detector.pause();
+        events.clear();
+        detector.processFrame(Faces.nv21(SIZE, SIZE, FRONT), config);
+        Faces.await(300, () -> false);
+        assertTrue(events.isEmpty());
+        detector.resume();
+        detector.reset();
+        detector.startDetect();
+        assertTrue(showUntil(5000, () -> has("main"), FRONT));
+    }
+
+    private static int tip(int s) {
+        switch (s) {
+            case AliveDetector.STEP_LEFT_FACE:
+                return point.demo.com.scan.R.string.tip_detect_yaw_left;
+            case AliveDetector.STEP_RIGHT_FACE:
+                return point.demo.com.scan.R.string.tip_detect_yaw_right;
+            case AliveDetector.STEP_UP_FACE:
+                return point.demo.com.scan.R.string.tip_detect_pitch_up;
+            case AliveDetector.STEP_DOWN_FACE:
+                return point.demo.com.scan.R.string.tip_detect_pitch_down;
+            case AliveDetector.STEP_CLOSE_EYES:
+                return point.demo.com.scan.R.string.tip_detect_blink;
+            default:
+                return point.demo.com.scan.R.string.tip_detect_open_mouth;
+        }
+    }
+
+    @Test
+    public void aStepNotShownInTimeIsFailedAndFailsTheSessionWhenTooFewRemain() throws Exception {
+        start(AliveDetector.DETECT_TYPE_COORDINATE, 4);
+        assertTrue(showUntil(8000, () -> step != 0, FRONT));
+        int first = step;
+        assertTrue(showUntil(7000, () -> has("result:" + first + ":false"), FRONT));
+        assertTrue(!events.toString().contains("failure"));
+
+        // with six actions asked, one failed step leaves too few
+        detector.release();
+        events.clear();
+        step = 0;
+        start(AliveDetector.DETECT_TYPE_COORDINATE, 6);
+        assertTrue(showUntil(8000, () -> step != 0, FRONT));
+        assertTrue(showUntil(7000, () -> has("failure:-5"), FRONT));
+    }
+
+    @Test
+    public void repeatedStillFramesInEveryStepFailTheSessionAsNotAlive() throws Exception {
+        start(AliveDetector.DETECT_TYPE_COORDINATE, 4);
+        assertTrue(showUntil(8000, () -> has("captured:3"), FRONT));
+        long end = System.currentTimeMillis() + 20000;
+        while (!events.toString().contains("failure") && succeeded == null && System.currentTimeMillis() < end) {
+            if (step == 0) {
+                show(Faces.nv21(SIZE, SIZE, FRONT));
+                continue;
+            }
+            int s = step;
+            byte[] still = Faces.nv21(SIZE, SIZE, FRONT);
+            for (int i = 0; i < 4 && step == s; i++) {
+                show(still);
+                Thread.sleep(200);
+            }
+            while (step == s && System.currentTimeMillis() < end) show(Faces.nv21(SIZE, SIZE, action(s)));
+        }
+        assertTrue(events.toString(), has("failure:-4"));
+    }
+}
