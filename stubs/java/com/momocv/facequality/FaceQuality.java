@@ -2,7 +2,7 @@
 // it measures the region of the face's landmarks in the frame it is given:
 // - Brightness: the mean; face_qality_flag 4 below 90 or above 200, else 2 when over 5% of the
 //   pixels are 250 or more, else 5 when the spread is under 10, else 3 when the mean neighbour
-//   difference is under 0.5, else 1;
+//   difference is under 1, else 1;
 // - faceposetype_: 2 when |yaw| or |pitch| is over 30, -1 without angles, else 0;
 // - occflag_ (switch on): 1 when over half the region is darker than its mean by more than 40;
 // - liveness_ (switch on): 0 when the region is identical to the same track's last one, else 1;
@@ -89,7 +89,7 @@ public class FaceQuality {
             result.face_qality_flag = 2;
         } else if (spread < 10) {
             result.face_qality_flag = 5;
-        } else if (difference < 0.5) {
+        } else if (difference < 1) {
             result.face_qality_flag = 3;
         } else {
             result.face_qality_flag = 1;

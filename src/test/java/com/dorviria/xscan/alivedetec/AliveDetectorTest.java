@@ -8,6 +8,8 @@ import com.dorviria.xscan.MNScanner;
 import com.dorviria.xscan.bean.MNImage;
 import com.dorviria.xscan.config.DetectConfig;
 
+import android.util.Base64;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -15,11 +17,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import elrefen.MNImagesMsg;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -142,6 +149,38 @@ public class AliveDetectorTest {
         assertTrue(events.contains("pre:-1"));
         assertTrue(events.indexOf("main") < events.indexOf("capturing:1"));
         assertPictures(captured);
+    }
+
+    @Test
+    public void capturedFacesAreRegisteredThroughTheAppsOwnService() throws Exception {
+        start(AliveDetector.DETECT_TYPE_NORMAL, 4);
+        assertTrue(showUntil(15000, () -> captured != null, FRONT));
+        List<MNImage> images = new ArrayList<>(captured);
+        List<File> uploaded = new ArrayList<>();
+        String[] registered = new String[2];
+        detector.setProxyUploadImage((files, result) -> {
+            uploaded.addAll(files);
+            StringBuilder json = new StringBuilder("{\"data\":[");
+            for (int i = 0; i < files.size(); i++) json.append(i == 0 ? "" : ",").append("{\"guid\":\"g").append(i).append("\"}");
+            result.proxyUploadImageResult(json + "]}");
+        });
+        detector.setProxyRegisterNetRequest((face, result) -> {
+            registered[0] = face;
+            result.proxyRequestResult("{\"data\":{\"data\":\"person-7\"}}");
+        });
+        detector.setRegisterResult(guid -> registered[1] = guid);
+        detector.dealRegisterFinished(images);
+
+        assertEquals(5, uploaded.size());
+        assertEquals(images.get(0).bitmapInfo.mFile, uploaded.get(0));
+        MNImagesMsg msg = MNImagesMsg.ADAPTER.decode(Base64.decode(registered[0], Base64.DEFAULT));
+        for (int i = 0; i < 5; i++) {
+            assertEquals("g" + i, msg.imgs.get(i).imgId);
+            assertEquals(256, msg.imgs.get(i).faces.get(0).feature.size());
+        }
+        assertEquals("person-7", registered[1]);
+        // the local images are gone once uploaded
+        assertFalse(uploaded.get(0).exists());
     }
 
     @Test
@@ -278,9 +317,11 @@ public class AliveDetectorTest {
                 show(Faces.nv21(SIZE, SIZE, FRONT));
                 continue;
             }
-            int s = step;
+            int s = step, fakes = events.size();
             byte[] still = Faces.nv21(SIZE, SIZE, FRONT);
-            for (int i = 0; i < 4 && step == s; i++) {
+            // the same picture again and again until three frames of this step were found still
+            while (events.subList(fakes, events.size()).stream().filter("detecting:43"::equals).count() < 3
+                    && System.currentTimeMillis() < end) {
                 show(still);
                 Thread.sleep(200);
             }
