@@ -1,14 +1,15 @@
 package com.dorviria.xscan.alivedetec;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.RectF;
+import android.util.Base64;
 
 import com.dorviria.xscan.Faces;
 import com.dorviria.xscan.MNScanner;
 import com.dorviria.xscan.bean.MNImage;
 import com.dorviria.xscan.config.DetectConfig;
-
-import android.util.Base64;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,7 +137,10 @@ public class AliveDetectorTest {
         assertEquals(5, images.size());
         for (MNImage image : images) {
             assertTrue(image.bitmapInfo.mFile.exists());
-            assertNotNull(BitmapFactory.decodeFile(image.bitmapInfo.mFile.getPath()));
+            // the face, cut out with a margin of background around it
+            Bitmap picture = BitmapFactory.decodeFile(image.bitmapInfo.mFile.getPath());
+            assertTrue(Color.red(picture.getPixel(picture.getWidth() / 2, picture.getHeight() * 47 / 100)) > 140);
+            assertTrue(Color.red(picture.getPixel(2, 2)) < 80);
             assertEquals(1, image.faces.size());
         }
     }
