@@ -90,10 +90,14 @@ public final class Faces {
         }
     }
 
-    /** An NV21 frame of grey pixels. */
+    /** An NV21 frame of grey pixels, with noise. */
     public static byte[] nv21(int width, int height, Face... faces) {
-        int[] lum = draw(width, height, true, faces);
-        byte[] frame = new byte[width * height * 3 / 2];
+        return nv21(draw(width, height, true, faces));
+    }
+
+    /** An NV21 frame of grey pixels of this brightness. */
+    public static byte[] nv21(int[] lum) {
+        byte[] frame = new byte[lum.length * 3 / 2];
         for (int i = 0; i < lum.length; i++) frame[i] = (byte) lum[i];
         java.util.Arrays.fill(frame, lum.length, frame.length, (byte) 128);
         return frame;

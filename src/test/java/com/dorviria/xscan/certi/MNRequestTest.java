@@ -179,7 +179,6 @@ public class MNRequestTest {
     @Test
     public void anAppIdTheServiceDoesNotServeIsRejectedOnEveryCall() throws Exception {
         String app = "unknown-app";
-        List<Result<?>> results = new ArrayList<>();
         Result<UploadResultBean> upload = new Result<>();
         MNRequest.uploadBaseImgs(Collections.<MNImage>singletonList(detect(photoA)), app, upload);
         Result<RegisterResultBean> register = new Result<>();
@@ -190,8 +189,7 @@ public class MNRequestTest {
         MNRequest.createSet(app, set);
         Result<MatchNResultBean> match = new Result<>();
         MNRequest.matchN(app, MNRequest.IMG_URL, "s", 0f, 1, photoA.toURI().toString(), null, null, null, match);
-        results.addAll(Arrays.asList(upload, register, compare, set, match));
-        for (Result<?> result : results) {
+        for (Result<?> result : Arrays.asList(upload, register, compare, set, match)) {
             result.await();
             assertEquals("server", result.kind);
             assertEquals(MNFCResultCode.ERROR_INVALID_APPID, result.code);

@@ -36,12 +36,6 @@ public class FaceQualityControlTest {
         processor = (VideoProcessor) CVCenter.getInstance().syncNewDetector(1);
     }
 
-    private static byte[] frame(int[] lum) {
-        byte[] data = new byte[lum.length * 3 / 2];
-        for (int i = 0; i < lum.length; i++) data[i] = (byte) lum[i];
-        return data;
-    }
-
     /** Runs the quality check on the frame's face and answers the face's error bits. */
     private int bits(byte[] data, FaceQualityControl.Config config) {
         frame = FaceDetector.Util.getMMFrame(data, 17, SIZE, SIZE, SIZE);
@@ -67,8 +61,8 @@ public class FaceQualityControlTest {
         assertEquals(0x80, bits(Faces.nv21(SIZE, SIZE, face().skin(180, 180).eyesClosed()), loose));
         assertEquals(0x400, bits(Faces.nv21(SIZE, SIZE, face().eyesClosed().shift(0.34f, 0)), loose));
         // a smooth face is blurred; a large one blurs in motion too
-        assertEquals(0x20, bits(frame(Faces.draw(SIZE, SIZE, false, face())), loose));
-        assertEquals(0x20 | 0x10000, bits(frame(Faces.draw(SIZE, SIZE, false, new Faces.Face(60, 60, 260, 260))), loose));
+        assertEquals(0x20, bits(Faces.nv21(Faces.draw(SIZE, SIZE, false, face())), loose));
+        assertEquals(0x20 | 0x10000, bits(Faces.nv21(Faces.draw(SIZE, SIZE, false, new Faces.Face(60, 60, 260, 260))), loose));
 
         byte[] spot = Faces.nv21(SIZE, SIZE, face());
         paint(spot, 150, 150, 190, 190, 255);
