@@ -1,7 +1,8 @@
 // Stand-in for the CV engine's face feature model (the maker's engine can't be had here). A face
 // with landmarks (and, when strict, angles inside constraint_euler_angles_) gets 256 signed bytes:
-// the region of its landmarks at 16 x 16 brightness, mean removed, scaled to +-127. Faces compare
-// by the cosine of their features.
+// the region of its landmarks at 16 x 16 brightness, mean removed, scaled to +-127, read in the
+// picture that the detector found them in on this frame. Faces compare by the cosine of their
+// features.
 package com.momocv.facefeatures;
 
 import com.momocv.MMFrame;
@@ -52,9 +53,9 @@ public class FaceFeatures {
                 int y0 = box[1] + cy * rh / GRID, y1 = Math.max(y0 + 1, box[1] + (cy + 1) * rh / GRID);
                 long sum = 0;
                 int n = 0;
-                for (int y = y0; y < y1 && y < frame.height_; y++) {
-                    for (int x = x0; x < x1 && x < frame.width_; x++) {
-                        sum += lum[y * frame.width_ + x];
+                for (int y = y0; y < y1 && y < frame.height(); y++) {
+                    for (int x = x0; x < x1 && x < frame.width(); x++) {
+                        sum += lum[y * frame.width() + x];
                         n++;
                     }
                 }

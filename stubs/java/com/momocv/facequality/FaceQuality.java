@@ -1,5 +1,6 @@
 // Stand-in for the CV engine's face quality model (the maker's engine can't be had here). Per face
-// it measures the region of the face's landmarks in the frame it is given:
+// it measures the region of the face's landmarks in the picture the landmarks refer to: with
+// fliped_show_, the frame turned by -rotate_degree_ and mirrored left-right, otherwise as stored:
 // - Brightness: the mean; face_qality_flag 4 below 90 or above 200, else 2 when over 5% of the
 //   pixels are 250 or more, else 5 when the spread is under 10, else 3 when the mean neighbour
 //   difference is under 1, else 1;
@@ -30,6 +31,7 @@ public class FaceQuality {
                 || params.multi_origin_landmarks_96_ == null) {
             return false;
         }
+        frame.show(params.rotate_degree_, params.fliped_show_);
         int[] lum = frame.luminance();
         int count = params.multi_origin_landmarks_96_.length;
         info.facesqualityinfo_ = new SingleFaceQualityInfo[count];
@@ -54,7 +56,7 @@ public class FaceQuality {
         result.liveness_ = 1;
         if (landmarks == null || landmarks.length < 2) return result;
         int[] box = frame.landmarkBox(landmarks);
-        int w = frame.width_;
+        int w = frame.width();
         int rw = box[2] - box[0], rh = box[3] - box[1];
         if (rw <= 1 || rh <= 1) return result;
 

@@ -1,5 +1,8 @@
 // Stand-in for the CV engine's face detector (the maker's engine can't be had here). It finds
-// faces by plain image rules, computed from the frame it is given:
+// faces by plain image rules, computed from the frame it is given, in the picture the SDK's
+// callers read: with fliped_show_ (a front camera), the frame turned by -restore_degree_ (which
+// carries DetectConfig.rotateDegree) and mirrored left-right, as BitmapUtils.decodeBitmap reads
+// its rects; otherwise the frame as stored. Quality and features read the same picture.
 // - background: the mean brightness of the border pixels;
 // - a face: a connected region that differs from it by more than 40, largest first, at most
 //   max_faces_; face_rect_ is its box {left, top, right, bottom};
@@ -30,7 +33,8 @@ public class VideoProcessor {
 
     public synchronized boolean ProcessFrame(MMFrame frame, VideoParams params, VideoInfo info) {
         if (frame == null || frame.data_ptr_ == null || info == null) return false;
-        int w = frame.width_, h = frame.height_;
+        frame.show(params == null ? 0 : params.restore_degree_, params != null && params.fliped_show_);
+        int w = frame.width(), h = frame.height();
         int[] lum = frame.luminance();
 
         long border = 0;

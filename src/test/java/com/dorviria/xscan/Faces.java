@@ -95,6 +95,19 @@ public final class Faces {
         return nv21(draw(width, height, true, faces));
     }
 
+    /**
+     * An NV21 frame of a front camera turned by 270 degrees, height x width, whose picture (the
+     * frame turned upright and mirrored) shows these faces: that frame is the picture transposed.
+     */
+    public static byte[] frontCamera(int width, int height, Face... faces) {
+        int[] picture = draw(width, height, true, faces);
+        int[] frame = new int[picture.length];
+        for (int y = 0; y < width; y++) {
+            for (int x = 0; x < height; x++) frame[y * height + x] = picture[x * width + y];
+        }
+        return nv21(frame);
+    }
+
     /** An NV21 frame of grey pixels of this brightness. */
     public static byte[] nv21(int[] lum) {
         byte[] frame = new byte[lum.length * 3 / 2];

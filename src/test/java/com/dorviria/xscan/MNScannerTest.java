@@ -1,6 +1,9 @@
 package com.dorviria.xscan;
 
+import com.dorviria.xscan.bean.CodeMNImage;
+import com.dorviria.xscan.fun.FaceDetector;
 import com.dorviria.xscan.utils.LogProxy;
+import com.dorviria.xscan.utils.Logger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MNScannerTest {
@@ -43,13 +47,28 @@ public class MNScannerTest {
     }
 
     @Test
-    public void logLinesReachTheRegisteredProxy() {
+    public void theSdksLogLinesReachTheRegisteredProxy() throws Exception {
         List<String> lines = new ArrayList<>();
         LogProxy.register((tag, msg) -> lines.add(tag + ":" + msg));
-        LogProxy.log("scan", "hello");
+        prepare("test-app");
+        // debug lines only while DEBUG is on
+        MNScanner.getInstance().prepareResource(null);
+        assertTrue(lines.isEmpty());
+        Logger.DEBUG = true;
+        MNScanner.getInstance().prepareResource(null);
+        Logger.DEBUG = false;
+        assertTrue(lines.toString(), lines.contains("MOMOPreview_scanner:prepare result::: 11 true "));
+
+        // error lines always: a blank photo has no face
+        lines.clear();
+        new FaceDetector().processBitmap(Faces.photo("blank.png", 320, 320).getPath(), new FaceDetector.OnBitmapDetectFinishListener() {
+            public void onFinish(CodeMNImage image) {
+            }
+
+            public void onError(String msg) {
+            }
+        });
+        assertTrue(lines.toString(), lines.contains("MOMOPreview_scanner:lclclc_com.dorviria.xscan.fun.FaceDetector video info == null "));
         LogProxy.register(null);
-        LogProxy.log("scan", "dropped");
-        assertEquals(1, lines.size());
-        assertEquals("scan:hello", lines.get(0));
     }
 }

@@ -145,7 +145,12 @@ public class FeaturesCacheImpl implements IFeaturesCache {
 
 	@Override
 	public boolean remove(MNFace face) {
-		return false;
+		if (null == face) {
+			return false;
+		}
+
+		File faceFile = FileUtil.getFile(MDir.mn_faces, face.featureId + CACHE_FACE_END_WITH);
+		return faceFile.isFile() && faceFile.delete();
 	}
 
 	@Override

@@ -391,9 +391,7 @@ public class AliveDetector implements IAliveDetector {
 
     @Override
     public VideoInfo processFrame(final byte[] yuvData, final DetectConfig config) {
-        // Frames are ignored only while paused and not started; a pause after startDetect keeps
-        // processing.
-        if (isPaused && !isCalledStart) return null;
+        if (isPaused) return null;
         if (mAliveDetectCallback == null) return null;
         // Computed once per instance, since init never clears mMaxRect, so onDetectStart fires
         // only on the first frame. X uses height and Y uses width, with a 16% margin on each side.

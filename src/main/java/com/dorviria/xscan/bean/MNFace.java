@@ -188,8 +188,8 @@ public class MNFace implements Serializable {
     }
 
     /**
-     * Unlike the protobuf form, only rect is used, with no faceRect fallback, and the rect key is
-     * left out when rect is null.
+     * As in the protobuf form, rect takes priority over faceRect; the rect key is left out when
+     * both are null.
      */
     public static JSONObject generateJson(MNFace face) throws JSONException, UnsupportedEncodingException {
         if (face == null) {
@@ -199,12 +199,13 @@ public class MNFace implements Serializable {
         fObj.put("featureId", face.featureId);
         fObj.put("feature", Utils.byte2Base64(face.features));
 
-        if (face.rect != null) {
+        RectF rect = face.rect != null ? face.rect : face.faceRect;
+        if (rect != null) {
             JSONObject jR = new JSONObject();
-            jR.put("x", face.rect.left);
-            jR.put("y", face.rect.top);
-            jR.put("w", face.rect.right - face.rect.left);
-            jR.put("h", face.rect.bottom - face.rect.top);
+            jR.put("x", rect.left);
+            jR.put("y", rect.top);
+            jR.put("w", rect.right - rect.left);
+            jR.put("h", rect.bottom - rect.top);
 
             fObj.put("rect", jR);
         }

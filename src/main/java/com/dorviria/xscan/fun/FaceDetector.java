@@ -160,11 +160,11 @@ public class FaceDetector {
                 videoProcessParams.use_npd_ = false;
                 videoProcessParams.debug_on_ = DEBUG;
 
-                // An image whose shorter side is under 128 px is reported as AVATAR_BLUR without
+                // An image whose shorter side is under 128 px is reported as AVATAR_SMALL without
                 // detection. A 100x300 image fails; 128x128 passes.
                 if (Math.min(width,height) < FACE_RECT_MIN_ABS_LIMIT){
                     //图片尺寸过小
-                    image.errorCode = ErrorCode.Feature.AVATAR_BLUR;
+                    image.errorCode = ErrorCode.Feature.AVATAR_SMALL;
                     onBitmapDetectFinishListener.onFinish(image);
                     return;
                 }

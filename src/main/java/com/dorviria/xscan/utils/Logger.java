@@ -20,7 +20,9 @@ public class Logger implements KeepPublicInterface{
 
 
     public static void e(Object... msg) {
-        Log.e(TAG_DEFAULT, appendStr(msg));
+        String str = appendStr(msg);
+        Log.e(TAG_DEFAULT, str);
+        LogProxy.log(TAG_DEFAULT, str);
     }
 
     public static void printStakeTrace(Throwable e) {
@@ -31,7 +33,9 @@ public class Logger implements KeepPublicInterface{
 
     public static void d(Object... msg) {
         if (DEBUG) {
-            Log.d(TAG_DEFAULT, appendStr(msg));
+            String str = appendStr(msg);
+            Log.d(TAG_DEFAULT, str);
+            LogProxy.log(TAG_DEFAULT, str);
         }
     }
 

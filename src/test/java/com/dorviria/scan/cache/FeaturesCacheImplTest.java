@@ -43,15 +43,9 @@ public class FeaturesCacheImplTest {
         return face;
     }
 
-    @Test
-    public void facesAreCachedReadBackAndCleared() {
-        assertTrue(cache.cache(face("p1", (byte) 3)));
-        assertTrue(cache.cache(Arrays.asList(face("p2", (byte) 4), face("p3", (byte) 5))));
-
-        List<MNFace> read = cache.readCached();
-        assertEquals(3, read.size());
+    private List<String> readPersons() {
         List<String> persons = new ArrayList<>();
-        for (MNFace face : read) {
+        for (MNFace face : cache.readCached()) {
             persons.add(face.personId.get(0));
             assertArrayEquals(new byte[]{face.features[0], 1}, face.features);
             assertEquals(face.features[0], face.feas[0], 0);
@@ -59,7 +53,21 @@ public class FeaturesCacheImplTest {
             assertEquals(-1, face.trackId);
         }
         Collections.sort(persons);
-        assertEquals(Arrays.asList("p1", "p2", "p3"), persons);
+        return persons;
+    }
+
+    @Test
+    public void facesAreCachedReadBackRemovedAndCleared() {
+        MNFace p2 = face("p2", (byte) 4);
+        assertTrue(cache.cache(face("p1", (byte) 3)));
+        assertTrue(cache.cache(Arrays.asList(p2, face("p3", (byte) 5))));
+        assertEquals(Arrays.asList("p1", "p2", "p3"), readPersons());
+
+        // removing one face leaves the others
+        assertTrue(cache.remove(p2));
+        assertFalse(cache.remove(p2));
+        assertFalse(cache.remove(null));
+        assertEquals(Arrays.asList("p1", "p3"), readPersons());
 
         assertTrue(cache.clear());
         assertNull(cache.readCached());

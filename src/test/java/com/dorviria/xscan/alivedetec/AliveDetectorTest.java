@@ -137,22 +137,39 @@ public class AliveDetectorTest {
         assertEquals(5, images.size());
         for (MNImage image : images) {
             assertTrue(image.bitmapInfo.mFile.exists());
-            // the face, cut out with a margin of background around it
+            // the face, cut out with a margin of background around it: its middle half is face
             Bitmap picture = BitmapFactory.decodeFile(image.bitmapInfo.mFile.getPath());
-            assertTrue(Color.red(picture.getPixel(picture.getWidth() / 2, picture.getHeight() * 47 / 100)) > 140);
+            int w = picture.getWidth(), h = picture.getHeight(), bright = 0;
+            for (int y = h / 4; y < h * 3 / 4; y++) {
+                for (int x = w / 4; x < w * 3 / 4; x++) bright += Color.red(picture.getPixel(x, y)) > 140 ? 1 : 0;
+            }
+            assertTrue(bright > w * h / 4 * 0.85);
             assertTrue(Color.red(picture.getPixel(2, 2)) < 80);
             assertEquals(1, image.faces.size());
         }
     }
 
     @Test
-    public void normalModeCapturesFiveImagesOfTheMainFace() throws Exception {
+    public void normalModeCapturesFiveImagesOfTheMainFaceOfAFrontCamera() throws Exception {
+        // a phone's front camera: 640x480 frames turned by 270 degrees, shown mirrored at 480x640,
+        // with the face left of the middle so that a wrong mirror shows
+        config.width = 640;
+        config.height = 480;
+        config.rotateDegree = 270;
+        config.flipedShow = true;
+        config.limitRect = new RectF(0, 0, 480, 640);
         start(AliveDetector.DETECT_TYPE_NORMAL, 4);
-        assertTrue(showUntil(15000, () -> captured != null, FRONT));
+        long end = System.currentTimeMillis() + 15000;
+        while (captured == null && System.currentTimeMillis() < end) {
+            show(Faces.frontCamera(480, 640, new Faces.Face(80, 190, 280, 450)));
+        }
+        assertNotNull(events.toString(), captured);
         assertEquals("start", events.get(0));
         assertTrue(events.contains("pre:-1"));
         assertTrue(events.indexOf("main") < events.indexOf("capturing:1"));
         assertPictures(captured);
+        // upright, as the face is taller than wide
+        assertTrue(captured.get(0).bitmapInfo.mHeight > captured.get(0).bitmapInfo.mWidth);
     }
 
     @Test
@@ -247,6 +264,16 @@ public class AliveDetectorTest {
     @Test
     public void coordinateModeRunsTheAskedActionsToSuccess() throws Exception {
         start(AliveDetector.DETECT_TYPE_COORDINATE, 4);
+        // paused when the first step is asked, the asked action gives no result and no image
+        assertTrue(showUntil(8000, () -> step != 0, FRONT));
+        detector.pause();
+        int before = events.size();
+        for (int i = 0; i < 4; i++) {
+            detector.processFrame(Faces.nv21(SIZE, SIZE, action(step)), config);
+            Faces.await(200, () -> false);
+        }
+        assertEquals(events.subList(before, events.size()).toString(), before, events.size());
+        detector.resume();
         followSteps(20000, () -> succeeded != null || events.toString().contains("failure"));
 
         assertNotNull(events.toString(), succeeded);
@@ -264,14 +291,9 @@ public class AliveDetectorTest {
         }
         assertEquals(4, steps);
 
-        // stopped and paused, frames are ignored; after a reset a new session starts
+        // after a reset a new session starts
         detector.stopDetect();
-        detector.pause();
         events.clear();
-        detector.processFrame(Faces.nv21(SIZE, SIZE, FRONT), config);
-        Faces.await(300, () -> false);
-        assertTrue(events.isEmpty());
-        detector.resume();
         detector.reset();
         detector.startDetect();
         assertTrue(showUntil(5000, () -> has("main"), FRONT));

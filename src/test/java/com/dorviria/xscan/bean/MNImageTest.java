@@ -146,10 +146,13 @@ public class MNImageTest {
         assertArrayEquals(new byte[]{5, -5}, android.util.Base64.decode(face.getString("feature"), 0));
         assertFalse(face.has("uniqueTrackId"));
         JSONObject second = a.getJSONArray("faces").getJSONObject(1);
-        // the JSON form has no faceRect fallback
-        assertFalse(second.has("rect"));
+        // a face with only faceRect, as detected, takes its position from it; one with neither has none
+        JSONObject rect = second.getJSONObject("rect");
+        assertEquals(Arrays.asList(1.0, 2.0, 3.0, 6.0), Arrays.asList(rect.getDouble("x"), rect.getDouble("y"), rect.getDouble("w"), rect.getDouble("h")));
         assertEquals(0, second.getJSONObject("eulerAngles").length());
-        assertFalse(MNImage.generateJsonImgs(imageB).has("imgSize"));
+        JSONObject b = MNImage.generateJsonImgs(imageB);
+        assertFalse(b.has("imgSize"));
+        assertFalse(b.getJSONArray("faces").getJSONObject(0).has("rect"));
 
         MNLocation location = new MNLocation();
         location.latitude = 1.5f;

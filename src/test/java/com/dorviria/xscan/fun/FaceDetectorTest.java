@@ -93,8 +93,8 @@ public class FaceDetectorTest {
 
     @Test
     public void processBitmapRejectsSmallPhotosAndUnpreparedModels() throws Exception {
-        CodeMNImage small = detect(Faces.photo("small.png", 100, 300, new Faces.Face(10, 50, 90, 250)));
-        assertEquals(55, small.errorCode);
+        CodeMNImage small = detect(Faces.photo("small.png", 100, 120, new Faces.Face(10, 10, 90, 110)));
+        assertEquals(52, small.errorCode);
         assertNull(small.faces);
 
         MNScanner.getInstance().init(RuntimeEnvironment.getApplication(), "");
