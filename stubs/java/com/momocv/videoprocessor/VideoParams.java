@@ -1,5 +1,5 @@
 // Stand-in for the CV engine's detection settings (the maker's engine can't be had here). Only
-// max_faces_, fliped_show_ and restore_degree_ change what the stand-in does.
+// max_faces_, fliped_show_ and rotate_degree_ change what the stand-in does.
 package com.momocv.videoprocessor;
 
 public class VideoParams {

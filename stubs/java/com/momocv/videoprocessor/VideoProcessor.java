@@ -1,6 +1,6 @@
 // Stand-in for the CV engine's face detector (the maker's engine can't be had here). It finds
 // faces by plain image rules, computed from the frame it is given, in the picture the SDK's
-// callers read: with fliped_show_ (a front camera), the frame turned by -restore_degree_ (which
+// callers read: with fliped_show_ (a front camera), the frame turned by -rotate_degree_ (which
 // carries DetectConfig.rotateDegree) and mirrored left-right, as BitmapUtils.decodeBitmap reads
 // its rects; otherwise the frame as stored. Quality and features read the same picture.
 // - background: the mean brightness of the border pixels;
@@ -33,7 +33,7 @@ public class VideoProcessor {
 
     public synchronized boolean ProcessFrame(MMFrame frame, VideoParams params, VideoInfo info) {
         if (frame == null || frame.data_ptr_ == null || info == null) return false;
-        frame.show(params == null ? 0 : params.restore_degree_, params != null && params.fliped_show_);
+        frame.show(params == null ? 0 : params.rotate_degree_, params != null && params.fliped_show_);
         int w = frame.width(), h = frame.height();
         int[] lum = frame.luminance();
 

@@ -75,8 +75,12 @@ public class FaceDetector {
                 int rotateDegree = BitmapUtils.getExifOrientation(bitmapPath);
 
                 VideoInfo info = new VideoInfo();
-                byte[] data = BitmapUtils.getArgbByte(bitmap);
+                byte[] data = bitmap == null ? null : BitmapUtils.getArgbByte(bitmap);
                 if (data == null) {
+                    if (mVideoProcessor != null) {
+                        mVideoProcessor.Release();
+                    }
+                    onBitmapDetectFinishListener.onError("bitmap can not be decoded");
                     return;
                 }
                 final int width = bitmap.getWidth();
@@ -222,7 +226,7 @@ public class FaceDetector {
             return null;
         }
 
-        mVideoProcessor.ProcessFrame(mmFrame, Util.getVideoProcessParams(config.rotateDegree, config.restoreDegree, config.flipedShow, config.debug), info);
+        mVideoProcessor.ProcessFrame(mmFrame, Util.getVideoProcessParams(config.restoreDegree, config.rotateDegree, config.flipedShow, config.debug), info);
 
         // At most one background analysis runs at a time; later frames still go through
         // ProcessFrame and return their info. The task reads the same data array, since getMMFrame
@@ -238,18 +242,23 @@ public class FaceDetector {
 
                     Util.dealFaceInfo(info, mnFaces);
 
-                    // A quality result of -4 reports hasFaces false and skips feature extraction.
-                    // Any other result runs it and reports true, even with an empty list.
-                    if (mFaceQualityControl.faceQualityDetect(mmFrame, Util.getQualityControlParams(config), mnFaces) != -4) {
-                        mFaceFeatureControl.processFrame(mmFrame, Util.getFeatureControllParams(), mnFaces);
+                    // Shares the monitor with release(), so the quality and feature controls are
+                    // not released while this frame uses them.
+                    synchronized (FaceDetector.this) {
+                        // A quality result of -4 reports hasFaces false and skips feature
+                        // extraction. Any other result runs it and reports true, even with an
+                        // empty list.
+                        if (mFaceQualityControl.faceQualityDetect(mmFrame, Util.getQualityControlParams(config), mnFaces) != -4) {
+                            mFaceFeatureControl.processFrame(mmFrame, Util.getFeatureControllParams(), mnFaces);
 
-                        if (onFacedetected != null) {
-                            onFacedetected.onDetected(true, mnFaces);
-                        }
+                            if (onFacedetected != null) {
+                                onFacedetected.onDetected(true, mnFaces);
+                            }
 
-                    } else {
-                        if (onFacedetected != null) {
-                            onFacedetected.onDetected(false, mnFaces);
+                        } else {
+                            if (onFacedetected != null) {
+                                onFacedetected.onDetected(false, mnFaces);
+                            }
                         }
                     }
                     // Cleared only after the callback, so the listener finishes before the next

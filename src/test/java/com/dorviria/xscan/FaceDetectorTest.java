@@ -2,6 +2,7 @@ package com.dorviria.xscan;
 
 import com.dorviria.xscan.bean.CodeMNImage;
 import com.dorviria.xscan.bean.MNFace;
+import com.dorviria.xscan.config.DetectConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -10,7 +11,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -70,10 +73,32 @@ public class FaceDetectorTest {
     }
 
     @Test
-    public void unpreparedModelsGiveAnError() throws Exception {
+    public void unpreparedModelsAndUnreadableFilesGiveAnError() throws Exception {
+        File text = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.txt");
+        Files.write(text.toPath(), "no picture".getBytes());
+        assertNull(check(text));
+        assertTrue(result instanceof String);
+
         MNScanner.getInstance().init(RuntimeEnvironment.getApplication(), "");
+        result = null;
         assertNull(check(Faces.photo("any.png", 480, 640, new Faces.Face(90, 120, 390, 520))));
         assertTrue(result instanceof String);
+    }
+
+    @Test
+    public void processFrameFindsTheFaceInTheFrontCamerasPicture() {
+        DetectConfig config = DetectConfig.obtain();
+        config.width = 640;
+        config.height = 480;
+        config.rotateDegree = 270;
+        config.flipedShow = true;
+        FaceDetector detector = new FaceDetector();
+        byte[] frame = Faces.frontCamera(480, 640, new Faces.Face(80, 190, 280, 450));
+        // the first frame only creates the processor
+        assertNull(detector.processFrame(frame, config, false, null));
+        float[] rect = detector.processFrame(frame, config, false, null).facesinfo_[0].face_rect_;
+        assertArrayEquals(new float[]{80, 190, 280, 450}, rect, 2);
+        detector.release();
     }
 
     @Test

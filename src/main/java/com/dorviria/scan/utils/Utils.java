@@ -53,7 +53,12 @@ public class Utils {
                 if (ActivityCompat.checkSelfPermission(MAppContext.getContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     sIMEI = "";
                 } else {
-                    sIMEI = tm.getDeviceId();
+                    try {
+                        sIMEI = tm.getDeviceId();
+                    } catch (SecurityException e) {
+                        // Android 10 and later refuse the id to ordinary apps.
+                        sIMEI = "";
+                    }
                 }
             }
         }

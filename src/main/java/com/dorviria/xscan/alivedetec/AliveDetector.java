@@ -68,20 +68,23 @@ public class AliveDetector implements IAliveDetector {
 
         static long sLastStamp = 0;
 
-        static void saveImage(final AliveDetector aliveDetector, final List<MNImage> mnImages,
+        /**
+         * Returns whether a save was queued; the image is added later, on the save thread.
+         */
+        static boolean saveImage(final AliveDetector aliveDetector, final List<MNImage> mnImages,
                               final MNFace mnFace, final byte[] yuvData,
                               final DetectConfig config,
                               final AliveDetectCallback aliveDetectCallback) {
             int mFaceErrorCode = mnFace.mFaceErrorCode;
-            if (mFaceErrorCode != 0) return;
+            if (mFaceErrorCode != 0) return false;
 
             //控制间隔
-            if (System.currentTimeMillis() - sLastStamp < 200) return;
+            if (System.currentTimeMillis() - sLastStamp < 200) return false;
             sLastStamp = System.currentTimeMillis();
 
             synchronized (mListLock) {
                 int size = mnImages.size();
-                if (size >= getTotalMainFace()) return;
+                if (size >= getTotalMainFace()) return false;
             }
 
             ThreadUtils.execute(3, new Runnable() {
@@ -114,7 +117,7 @@ public class AliveDetector implements IAliveDetector {
                         // The image is kept only if the main face is flagged at the moment the
                         // task runs. Saves queued before checkFaces locks a main face are decoded
                         // and then dropped.
-                        if (mnImages.size() < getTotalMainFace() && aliveDetector.mMainFaceDetected) {
+                        if (mnImage.bitmapInfo != null && mnImages.size() < getTotalMainFace() && aliveDetector.mMainFaceDetected) {
                             mnImages.add(mnImage);
                             if (aliveDetectCallback != null)
                                 aliveDetectCallback.onMainFaceCapturing(mnImages);
@@ -124,7 +127,7 @@ public class AliveDetector implements IAliveDetector {
                     }//**********************************segment lock end**********************************
                 }
             });
-
+            return true;
         }
 
         /**
@@ -466,12 +469,9 @@ public class AliveDetector implements IAliveDetector {
                             Util.saveImage(AliveDetector.this, mMNImages, mnFace, yuvData, config, mAliveDetectCallback);
                         } else if (isThisStepMainFaceNeedCollect) {
                             if (size < (getPreMainFaceCountLimit() + 2)) {
-                                Util.saveImage(AliveDetector.this, mMNImages, mnFace, yuvData, config, mAliveDetectCallback);
-                                synchronized (mListLock) {
-                                    int curSize = mMNImages.size();
-                                    if (curSize > size) {
-                                        isThisStepMainFaceNeedCollect = false;
-                                    }
+                                // One main-face image per step: the save is queued, not done yet.
+                                if (Util.saveImage(AliveDetector.this, mMNImages, mnFace, yuvData, config, mAliveDetectCallback)) {
+                                    isThisStepMainFaceNeedCollect = false;
                                 }
                             }
                         }
@@ -562,6 +562,7 @@ public class AliveDetector implements IAliveDetector {
                 long totalTime = getDuring(timeStamp);
                 if (totalTime > TOTOL_TIME_LIMIT) {
                     onFailure(ERROR_TIME_OUT, "time out");
+                    return;
                 }
                 boolean stepChanged = false;
                 // mStepStartTime is 0 both before the first step and after a step succeeds; the

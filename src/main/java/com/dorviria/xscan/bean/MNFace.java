@@ -6,6 +6,9 @@ import android.text.TextUtils;
 
 import com.dorviria.xscan.utils.Utils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -61,13 +64,13 @@ public class MNFace implements Serializable {
      * 人脸的MNRect的起始位置和长度
      * 请参见 {@link #rect}
      */
-    public RectF faceRect;
+    public transient RectF faceRect;
     /**
      * 人脸区域大小。
      * 为空时会用{@link MNFace#faceRect}代替。
      */
-    public RectF rect;
-    public RectF stableRect;
+    public transient RectF rect;
+    public transient RectF stableRect;
     /**
      * 人脸的欧拉角数据<br/>
      * 0:pitch,1:yaw,2:roll
@@ -224,5 +227,28 @@ public class MNFace implements Serializable {
         fObj.put("eulerAngles", jE);
 
         return fObj;
+    }
+
+    /**
+     * RectF is not Serializable, so the three rects are written as {left, top, right, bottom}
+     * arrays, null for a null rect.
+     */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        for (RectF r : new RectF[]{faceRect, rect, stableRect}) {
+            out.writeObject(r == null ? null : new float[]{r.left, r.top, r.right, r.bottom});
+        }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        faceRect = readRect(in);
+        rect = readRect(in);
+        stableRect = readRect(in);
+    }
+
+    private static RectF readRect(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        float[] r = (float[]) in.readObject();
+        return r == null ? null : new RectF(r[0], r[1], r[2], r[3]);
     }
 }

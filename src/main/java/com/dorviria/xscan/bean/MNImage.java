@@ -34,7 +34,7 @@ public class MNImage implements Serializable {
      * 提供图片具体信息
      * 图片路径和图片宽高
      */
-    public static class BitmapInfo {
+    public static class BitmapInfo implements Serializable {
         public BitmapInfo() {
         }
 

@@ -133,9 +133,10 @@ public class MNRequest {
                 @Override
                 public void onError(Call call, Exception e) {
                     String serverCode = "unknown";
-                    if(e.getMessage().contains("500")) {
+                    String message = String.valueOf(e.getMessage());
+                    if(message.contains("500")) {
                         serverCode = String.valueOf(500);
-                    } else if(e.getMessage().contains("400")) {
+                    } else if(message.contains("400")) {
                         serverCode = String.valueOf(400);
                     }
                     super.onError(call, e);

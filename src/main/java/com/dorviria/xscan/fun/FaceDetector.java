@@ -136,9 +136,13 @@ public class FaceDetector {
 
                 VideoInfo info = new VideoInfo();
 
-                byte[] data = BitmapUtils.getArgbByte(bitmap);
+                byte[] data = bitmap == null ? null : BitmapUtils.getArgbByte(bitmap);
 
                 if (data == null){
+                    if (videoProcessor != null){
+                        videoProcessor.Release();
+                    }
+                    onBitmapDetectFinishListener.onError("bitmap can not be decoded");
                     return;
                 }
 
@@ -165,7 +169,11 @@ public class FaceDetector {
                 if (Math.min(width,height) < FACE_RECT_MIN_ABS_LIMIT){
                     //图片尺寸过小
                     image.errorCode = ErrorCode.Feature.AVATAR_SMALL;
+                    bitmap.recycle();
                     onBitmapDetectFinishListener.onFinish(image);
+                    if (videoProcessor != null){
+                        videoProcessor.Release();
+                    }
                     return;
                 }
 
@@ -279,8 +287,9 @@ public class FaceDetector {
                     // NV21 luma rows are one byte per pixel, so the step equals the width.
                     MMFrame mmFrame = Util.getMMFrame(data, ImageFormat.NV21, config.width, config.height, config.width);
 
-                    // Shares the monitor with release(). The null check after locking keeps a
-                    // released processor from being used.
+                    // Shares the monitor with release(), so the processor and the quality and
+                    // feature controls are not released while this frame uses them. The null check
+                    // after locking keeps a released processor from being used.
                     synchronized (FaceDetector.this) {
 
                         if (mVideoProcessor == null){
@@ -288,39 +297,40 @@ public class FaceDetector {
                         }
 
                         mVideoProcessor.ProcessFrame(mmFrame,
-                                Util.getVideoProcessParams(config.rotateDegree,
-                                        config.restoreDegree, config.flipedShow,
+                                Util.getVideoProcessParams(config.restoreDegree,
+                                        config.rotateDegree, config.flipedShow,
                                         config.debug
                                 ), info);
-                    }
 
-                    List<MNFace> mnFaces = new ArrayList<>();
+                        List<MNFace> mnFaces = new ArrayList<>();
 
-                    //转化处理
-                    Util.dealFaceInfo(info, mnFaces);
+                        //转化处理
+                        Util.dealFaceInfo(info, mnFaces);
 
-                    // Setting the static shot flag saves the next processed frame once, numbered
-                    // by index.
-                    if (shot){
-                        shot = false;
-                        BitmapUtils.saveBitmap(data, config.width, config.height, index++);
-                    }
-
-
-                    // A result of -4 reports the faces as not detected and skips feature
-                    // extraction. Any other result extracts features and reports them as detected.
-                    int res = mFaceQualityControl.faceQualityDetect(mmFrame, Util.getQualityControlParams(config), mnFaces);
-
-                    if (res == -4){
-                        if (onFacedetected != null) {
-                            onFacedetected.onDetected(false, mnFaces);
-                        }
-                    }else {
-                        mFaceFeatureControl.processFrame(mmFrame, Util.getFeatureControllParams(), mnFaces);
-                        if (onFacedetected != null) {
-                            onFacedetected.onDetected(true, mnFaces);
+                        // Setting the static shot flag saves the next processed frame once,
+                        // numbered by index.
+                        if (shot){
+                            shot = false;
+                            BitmapUtils.saveBitmap(data, config.width, config.height, index++);
                         }
 
+
+                        // A result of -4 reports the faces as not detected and skips feature
+                        // extraction. Any other result extracts features and reports them as
+                        // detected.
+                        int res = mFaceQualityControl.faceQualityDetect(mmFrame, Util.getQualityControlParams(config), mnFaces);
+
+                        if (res == -4){
+                            if (onFacedetected != null) {
+                                onFacedetected.onDetected(false, mnFaces);
+                            }
+                        }else {
+                            mFaceFeatureControl.processFrame(mmFrame, Util.getFeatureControllParams(), mnFaces);
+                            if (onFacedetected != null) {
+                                onFacedetected.onDetected(true, mnFaces);
+                            }
+
+                        }
                     }
 
                     isProcessing = false;

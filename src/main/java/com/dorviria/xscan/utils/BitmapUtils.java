@@ -17,7 +17,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.ref.SoftReference;
 import java.nio.ByteBuffer;
 
 public class BitmapUtils {
@@ -135,10 +134,9 @@ public class BitmapUtils {
 		options.inSampleSize = 1;
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-		SoftReference<Bitmap> softRef = new SoftReference<>(BitmapFactory.decodeByteArray(rawImage, 0, rawImage.length, options));
+		bitmap = BitmapFactory.decodeByteArray(rawImage, 0, rawImage.length, options);
 		Utils.closeStream(baos);
 
-		bitmap = softRef.get();
 		//不管前后摄像头都把图片回正
 		int rotateDegree_ = rotateDegree;
 		// The front camera turns by -rotateDegree. The back camera turns by restoreDegree and

@@ -157,13 +157,13 @@ public class ThreadUtils{
      * Only the inner, right-now and local pools are reset; the message and single pools keep
      * running.
      */
-    public static void shutDownAll() {
+    public static synchronized void shutDownAll() {
         resetInnerPool();
         resetRightNowPool();
         resetLocalPool();
     }
 
-    public static void shutDown(int type) {
+    public static synchronized void shutDown(int type) {
         switch (type) {
             case TYPE_INNER:
                 resetInnerPool();

@@ -60,8 +60,8 @@ public class Utils implements KeepPublicInterface {
 
     /**
      * The result is cached in sIMEI. The telephony id is read only with READ_PHONE_STATE granted;
-     * otherwise, or when it is empty, ANDROID_ID is used. Never returns null. An empty result is
-     * retried on the next call.
+     * otherwise, or when it is empty or refused, ANDROID_ID is used. Never returns null. An empty
+     * result is retried on the next call.
      */
     public static String getDeviceId() {
         if (TextUtils.isEmpty(sIMEI)) {
@@ -72,7 +72,12 @@ public class Utils implements KeepPublicInterface {
                         Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     sIMEI = "";
                 } else {
-                    sIMEI = telephonyManager.getDeviceId();
+                    try {
+                        sIMEI = telephonyManager.getDeviceId();
+                    } catch (SecurityException e) {
+                        // Android 10 and later refuse the id to ordinary apps.
+                        sIMEI = "";
+                    }
                 }
             }
         }

@@ -274,6 +274,12 @@ public class AliveDetectorTest {
         }
         assertEquals(events.subList(before, events.size()).toString(), before, events.size());
         detector.resume();
+        // a step takes one more image of the main face, however long it lasts
+        for (int i = 0; i < 4; i++) {
+            show(Faces.nv21(SIZE, SIZE, FRONT));
+            Thread.sleep(250);
+        }
+        assertTrue(events.toString(), has("capturing:4") && !has("capturing:5"));
         followSteps(20000, () -> succeeded != null || events.toString().contains("failure"));
 
         assertNotNull(events.toString(), succeeded);

@@ -6,6 +6,8 @@ import android.graphics.RectF;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.dorviria.xscan.MNScanner;
 
@@ -17,7 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -118,11 +124,29 @@ public class MNImageTest {
     }
 
     @Test
+    public void imagesAndFacesSurviveJavaSerialization() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(imageA);
+        }
+        MNImage copy = (MNImage) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(200, copy.bitmapInfo.mHeight);
+        assertEquals(new RectF(10, 20, 110, 220), copy.faces.get(0).rect);
+        assertEquals(new RectF(1, 2, 4, 8), copy.faces.get(1).faceRect);
+        assertNull(copy.faces.get(1).rect);
+    }
+
+    @Test
     public void commonProtoCarriesTheDeviceLocationWhenPermitted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the phone's id refused though the permission is granted, as on Android 10 and later
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Application.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "android-7");
         MNImagesMsg before = MNImagesMsg.ADAPTER.decode(MNImage.generateCommonPB(Arrays.asList(imageA, imageB)));
         assertEquals(0f, before.location_lat, 0);
         assertEquals(Arrays.asList("A", "B"), Arrays.asList(before.imgs.get(0).imgId, before.imgs.get(1).imgId));
+        assertEquals("android-7", before.device_id);
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);

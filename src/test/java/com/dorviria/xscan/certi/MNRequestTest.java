@@ -1,5 +1,7 @@
 package com.dorviria.xscan.certi;
 
+import android.os.Looper;
+
 import com.dorviria.xscan.Faces;
 import com.dorviria.xscan.MNScanner;
 import com.dorviria.xscan.bean.CodeMNImage;
@@ -11,10 +13,13 @@ import com.dorviria.xscan.certi.bean.RegisterResultBean;
 import com.dorviria.xscan.certi.bean.ResultBean;
 import com.dorviria.xscan.certi.bean.UploadResultBean;
 import com.dorviria.xscan.fun.FaceDetector;
+import com.dorviria.xscan.net.RequestUtils;
 import com.dorviria.xscan.net.http.callback.AbstractCallback;
+import com.dorviria.xscan.net.http.callback.DefaultCallback;
 import com.dorviria.xscan.net.http.callback.OnResultCallback;
 import com.dorviria.xscan.utils.Utils;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,11 +30,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
+import okhttp3.Call;
 import stubs.FaceService;
 
 import static org.junit.Assert.assertEquals;
@@ -194,6 +202,30 @@ public class MNRequestTest {
             assertEquals("server", result.kind);
             assertEquals(MNFCResultCode.ERROR_INVALID_APPID, result.code);
         }
+    }
+
+    @Test
+    public void aRejectedReplyReachesOnErrorOnTheMainThread() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        server.start();
+        Thread[] thread = new Thread[1];
+        String[] message = new String[1];
+        RequestUtils.postRequest("http://127.0.0.1:" + server.getAddress().getPort() + "/", new HashMap<String, String>(),
+                new DefaultCallback<Object>() {
+                    @Override
+                    public void onError(Call call, Exception e) {
+                        message[0] = e.getMessage();
+                        thread[0] = Thread.currentThread();
+                    }
+                });
+        assertTrue(Faces.await(10000, () -> thread[0] != null));
+        server.stop(0);
+        assertEquals(Looper.getMainLooper().getThread(), thread[0]);
+        assertTrue(message[0], message[0].contains("500"));
     }
 
     @SuppressWarnings("unchecked")

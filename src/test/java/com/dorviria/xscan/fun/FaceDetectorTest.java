@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -97,6 +98,13 @@ public class FaceDetectorTest {
         assertEquals(52, small.errorCode);
         assertNull(small.faces);
 
+        File text = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.txt");
+        Files.write(text.toPath(), "no picture".getBytes());
+        result[0] = null;
+        new FaceDetector().processBitmap(text.getPath(), listener);
+        assertTrue(result[0] instanceof String);
+
+        result[0] = null;
         MNScanner.getInstance().init(RuntimeEnvironment.getApplication(), "");
         new FaceDetector().processBitmap(Faces.photo("late.png", 320, 320).getPath(), listener);
         assertTrue(result[0] instanceof String);
@@ -131,6 +139,18 @@ public class FaceDetectorTest {
         assertEquals(0, faces.get(0).mFaceErrorCode);
         assertEquals(1, faces.get(0).features_good_quality);
         assertEquals(256, faces.get(0).features.length);
+
+        // a front camera's frame, turned by 270 degrees: the face is found in the picture shown
+        config.width = 640;
+        config.height = 480;
+        config.rotateDegree = 270;
+        config.flipedShow = true;
+        Thread.sleep(100);
+        detector.processFrame(Faces.frontCamera(480, 640, new Faces.Face(80, 190, 280, 450)), config, true, callback);
+        assertTrue(Faces.await(2000, () -> reports.size() == 3));
+        @SuppressWarnings("unchecked")
+        List<MNFace> front = (List<MNFace>) reports.get(2)[1];
+        assertRect(front.get(0).faceRect, 80, 190, 280, 450);
         detector.release();
     }
 

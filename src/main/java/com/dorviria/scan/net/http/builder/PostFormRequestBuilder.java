@@ -40,8 +40,8 @@ public class PostFormRequestBuilder extends AbstractRequestBuilder {
     }
 
     public void addFiles(List<RequestParams.PostFile> postFiles) {
-        // A null or empty list is a no-op.
-        if (postFiles == null || postFiles.isEmpty()) {
+        // A null or empty list, or no request params, is a no-op.
+        if (postFiles == null || postFiles.isEmpty() || requestParams == null) {
             return;
         }
 
@@ -49,7 +49,7 @@ public class PostFormRequestBuilder extends AbstractRequestBuilder {
     }
 
     public void removeFile(RequestParams.PostFile file) {
-        if (file == null) {
+        if (file == null || requestParams == null) {
             return;
         }
 

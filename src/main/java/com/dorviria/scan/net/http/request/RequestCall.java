@@ -104,12 +104,15 @@ public class RequestCall {
                 // A call cancelled after its response arrived is reported as cancelled, not as
                 // success.
                 if (call.isCanceled()) {
+                    response.close();
                     HttpUtils.dispatchCanceled(finalCallback);
                     return;
                 }
 
-                // An invalid response ends here, and neither onError nor onSuccess is called.
+                // An invalid response is closed and reported to onError with its HTTP code.
                 if (!finalCallback.isValidateReponse(response)) {
+                    response.close();
+                    HttpUtils.diapatchFailured(call, finalCallback, new IOException(" response code is :" + response.code()));
                     return;
                 }
 

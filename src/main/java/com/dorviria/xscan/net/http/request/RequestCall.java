@@ -89,13 +89,15 @@ public class RequestCall {
             public void onResponse(Call call, Response response) throws IOException {
                 // A response that arrives after cancel() is reported as cancelled, not parsed.
                 if (call.isCanceled()) {
+                    response.close();
                     HttpUtils.dispatchCanceled(finalCallback1);
                     return;
                 }
-                // If the callback rejects the response, onError gets its HTTP code and
-                // onParseResponse is not called.
+                // If the callback rejects the response, onError gets its HTTP code on the main
+                // thread and onParseResponse is not called.
                 if (!finalCallback1.isValidateReponse(response)) {
-                    finalCallback1.onError(call, new IllegalStateException(" response code is :" + response.code()));
+                    response.close();
+                    HttpUtils.diapatchFailured(call, finalCallback1, new IOException(" response code is :" + response.code()));
                     return;
                 }
                 Object parseResponse = finalCallback1.onParseResponse(response);
