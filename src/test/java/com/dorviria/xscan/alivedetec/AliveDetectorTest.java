@@ -357,7 +357,12 @@ public class AliveDetectorTest {
                 show(still);
                 Thread.sleep(200);
             }
-            while (step == s && System.currentTimeMillis() < end) show(Faces.nv21(SIZE, SIZE, action(s)));
+            // one action frame at a time, each checked before the next: a head-down frame still in
+            // flight when the step ends would be checked against the next step and may pass it
+            while (step == s && System.currentTimeMillis() < end) {
+                show(Faces.nv21(SIZE, SIZE, action(s)));
+                Faces.await(300, () -> false);
+            }
         }
         assertTrue(events.toString(), has("failure:-4"));
     }
