@@ -429,28 +429,28 @@ public class FaceDetector {
          */
         static int getErrorCode(MNFace mnFace) {
             int code = mnFace.mFaceErrorCode;
-            if (hasCode(code, 2048)) {
+            if (hasCode(code, MNFace.FACE_ERROR_CODE_OCCLUSION)) {
                 return 53;
             }
-            if (hasCode(code, 1024)) {
+            if (hasCode(code, MNFace.FACE_ERROR_CODE_POSE_BIG_DEGREE)) {
                 return 54;
             }
-            if (hasCode(code, 65536)) {
+            if (hasCode(code, MNFace.FACE_ERROR_CODE_BLUR_BLUR)) {
                 return 55;
             }
-            if (hasCode(code, 32)) {
+            if (hasCode(code, MNFace.FACE_ERROR_CODE_FACE_QUALITY_CLARITY)) {
                 return 55;
             }
-            if (hasCode(code, 262144)) {
+            if (hasCode(code, MNFace.FACE_ERROR_CODE_FACE_QUALITY_BRIGHTNESS_TO_DARK)) {
                 return 56;
             }
-            if (hasCode(code, 131072)) {
+            if (hasCode(code, MNFace.FACE_ERROR_CODE_FACE_QUALITY_BRIGHTNESS_TO_LIGHT)) {
                 return 57;
             }
-            if (hasCode(code, 128)) {
+            if (hasCode(code, MNFace.FACE_ERROR_CODE_FACE_QUALITY_CONTRAST)) {
                 return 58;
             }
-            if (hasCode(code, 16)) {
+            if (hasCode(code, MNFace.FACE_ERROR_CODE_FACE_QUALITY_BRIGHTSPOT)) {
                 return 59;
             }
             return NO_ERROR;

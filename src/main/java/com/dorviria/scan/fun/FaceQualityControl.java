@@ -115,37 +115,37 @@ public class FaceQualityControl {
 				if (face_qality_flag != 1) {
 					Logger.e("实际脸部质量错误码是：：："+face_qality_flag);
 					if (face_qality_flag == 2) {
-						flag = 16;
+						flag = MNFace.FACE_ERROR_CODE_FACE_QUALITY_BRIGHTSPOT;
 					} else if (face_qality_flag == 3) {
-						flag = 32;
+						flag = MNFace.FACE_ERROR_CODE_FACE_QUALITY_CLARITY;
 					} else if (face_qality_flag == 4) {
 						// Brightness above 200 and below 90 set different bits; anything from 90
 						// to 200 sets none.
 						if (info.Brightness > 200) {
-							flag = 131072;
+							flag = MNFace.FACE_ERROR_CODE_FACE_QUALITY_BRIGHTNESS_TO_LIGHT;
 						} else if (info.Brightness < 90) {
-							flag = 262144;
+							flag = MNFace.FACE_ERROR_CODE_FACE_QUALITY_BRIGHTNESS_TO_DARK;
 						}
 					} else if (face_qality_flag == 5) {
-						flag = 128;
+						flag = MNFace.FACE_ERROR_CODE_FACE_QUALITY_CONTRAST;
 					}
 					mnFace.mFaceErrorCode |= flag;
 				}
 				if (faceposetype_ == -1) {
-					mnFace.mFaceErrorCode |= 0x200;
+					mnFace.mFaceErrorCode |= MNFace.FACE_ERROR_CODE_POSE_MODEL_FAILD;
 				}
 				if (faceposetype_ == 2) {
-					mnFace.mFaceErrorCode |= 0x400;
+					mnFace.mFaceErrorCode |= MNFace.FACE_ERROR_CODE_POSE_BIG_DEGREE;
 				}
 				if (occflag_ == 1) {
-					mnFace.mFaceErrorCode |= 0x800;
+					mnFace.mFaceErrorCode |= MNFace.FACE_ERROR_CODE_OCCLUSION;
 				}
 				if (motion_blur_ == 1) {
-					mnFace.mFaceErrorCode |= 0x10000;
+					mnFace.mFaceErrorCode |= MNFace.FACE_ERROR_CODE_BLUR_BLUR;
 				}
 				// A non-live frame flags the face at once, whatever the counter says.
 				if (liveness_ == 0) {			// 非活体
-					mnFace.mFaceErrorCode |= 0x4000;
+					mnFace.mFaceErrorCode |= MNFace.FACE_ERROR_CODE_LIVENESS_NO_LIVENESS;
 					aliveCounter += 1;
 					mAliveDetecCounter.put(mnFace.trackId, aliveCounter);
 				} else {
@@ -154,14 +154,14 @@ public class FaceQualityControl {
 				}
 				// A score below 0.9 sets its own bit, regardless of face_qality_flag.
 				if (quality_score < 0.9) {
-					mnFace.mFaceErrorCode |= 0x100000;
+					mnFace.mFaceErrorCode |= MNFace.FACE_ERROR_CODE_LOA_QUALITY;
 				}
 
 				// Once three net non-live frames are counted, the face stays flagged even on a
 				// live frame. Example: three non-live frames give 3; one live frame lowers it to 2
 				// and the flag is no longer forced.
 				if (aliveCounter >= 3) {
-					mnFace.mFaceErrorCode |= 0x4000;
+					mnFace.mFaceErrorCode |= MNFace.FACE_ERROR_CODE_LIVENESS_NO_LIVENESS;
 				} else {
 					if (mnFace.mFaceErrorCode == 0) {
 						Logger.e("gooooooooooooooooooooooooooooooood 得分：：："+quality_score);
@@ -185,7 +185,7 @@ public class FaceQualityControl {
 			MNFace mnFace = face.get(i);
 			float[] eulerAngles = mnFace.eulerAngles;
 			if (eulerAngles == null || eulerAngles.length < 3) {
-				mnFace.mFaceErrorCode |= 1;
+				mnFace.mFaceErrorCode |= MNFace.FACE_ERROR_CODE_NO_EULAR;
 			} else {
 				euler[i] = eulerAngles;
 			}
@@ -193,7 +193,7 @@ public class FaceQualityControl {
 			ids[i] = mnFace.trackId;
 			landmarks[i] = mnFace.origin_landmark_96;
 			if (landmarks[i] == null || landmarks[i].length == 0) {
-				mnFace.mFaceErrorCode |= 2;
+				mnFace.mFaceErrorCode |= MNFace.FACE_ERROR_CODE_NO_96;
 			}
 		}
 

@@ -211,21 +211,21 @@ public class AliveDetector implements IAliveDetector {
             // Checks run in a fixed priority order and the first set bit wins, so a frame carrying
             // several bits reports only one code. For example, bits 16 and 128 together give 41,
             // not 40. A non-empty position tip outranks every bit except 524288.
-            if (hasCode(mFaceErrorCode, 524288)) return 46;
+            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_MODEL_ERROR)) return 46;
             if (!TextUtils.isEmpty(positionTip)) return 42;
-            if (hasCode(mFaceErrorCode, 131072))
+            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_FACE_QUALITY_BRIGHTNESS_TO_LIGHT))
                 return 39;
-            if (hasCode(mFaceErrorCode, 16)) return 41;
-            if (hasCode(mFaceErrorCode, 262144))
+            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_FACE_QUALITY_BRIGHTSPOT)) return 41;
+            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_FACE_QUALITY_BRIGHTNESS_TO_DARK))
                 return 38;
-            if (hasCode(mFaceErrorCode, 128)) return 40;
-            if (hasCode(mFaceErrorCode, 16384)) return 43;
-            if (hasCode(mFaceErrorCode, 65536))
+            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_FACE_QUALITY_CONTRAST)) return 40;
+            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_LIVENESS_NO_LIVENESS)) return 43;
+            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_BLUR_BLUR))
                 return 37;
-            if (hasCode(mFaceErrorCode, 32)) return 37;
-            if (hasCode(mFaceErrorCode, 1024)) return 36;
-            if (hasCode(mFaceErrorCode, 2048)) return 35;
-            if (hasCode(mFaceErrorCode, 1048576)) return 45;
+            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_FACE_QUALITY_CLARITY)) return 37;
+            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_POSE_BIG_DEGREE)) return 36;
+            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_OCCLUSION)) return 35;
+            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_LOA_QUALITY)) return 45;
             return 0;
         }
 
@@ -607,7 +607,7 @@ public class AliveDetector implements IAliveDetector {
                     // Bit 0x4000 marks a fake frame. Three such frames within one step count that
                     // step as fake once, and isCurrentStepCollected stops further counting until
                     // the next step.
-                    boolean isFakeFace = (mnFace.mFaceErrorCode & 0x4000) != 0;
+                    boolean isFakeFace = (mnFace.mFaceErrorCode & MNFace.FACE_ERROR_CODE_LIVENESS_NO_LIVENESS) != 0;
                     if (isFakeFace) {
                         mFakeCount++;
                         if (mFakeCount >= 3) {

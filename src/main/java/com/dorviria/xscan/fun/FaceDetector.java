@@ -553,33 +553,33 @@ public class FaceDetector {
          */
         static int getErrorCode(MNFace face) {
             int faceErrorCode = face.mFaceErrorCode;
-            if (hasCode(faceErrorCode, 2048)) {
+            if (hasCode(faceErrorCode, MNFace.FACE_ERROR_CODE_OCCLUSION)) {
                 return 53;  //'人脸遮挡'
             }
-            if (hasCode(faceErrorCode, 1024)) {
+            if (hasCode(faceErrorCode, MNFace.FACE_ERROR_CODE_POSE_BIG_DEGREE)) {
                 return 54;  //非正脸
             }
 
-            if (hasCode(faceErrorCode, 65536)) {
+            if (hasCode(faceErrorCode, MNFace.FACE_ERROR_CODE_BLUR_BLUR)) {
                 return 55;  //模糊
             }
 
-            if (hasCode(faceErrorCode, 32)) {
+            if (hasCode(faceErrorCode, MNFace.FACE_ERROR_CODE_FACE_QUALITY_CLARITY)) {
                 return 55;  //模糊
             }
 
-            if (hasCode(faceErrorCode, 262144)) {
+            if (hasCode(faceErrorCode, MNFace.FACE_ERROR_CODE_FACE_QUALITY_BRIGHTNESS_TO_DARK)) {
                 return 56;  //'光线太暗'
             }
 
-            if (hasCode(faceErrorCode, 131072)) {
+            if (hasCode(faceErrorCode, MNFace.FACE_ERROR_CODE_FACE_QUALITY_BRIGHTNESS_TO_LIGHT)) {
                 return 57;  //'光线太亮'
             }
 
-            if (hasCode(faceErrorCode, 128)) {
+            if (hasCode(faceErrorCode, MNFace.FACE_ERROR_CODE_FACE_QUALITY_CONTRAST)) {
                 return 58;  //'人脸对比度异常'
             }
-            if (hasCode(faceErrorCode, 16)) {
+            if (hasCode(faceErrorCode, MNFace.FACE_ERROR_CODE_FACE_QUALITY_BRIGHTSPOT)) {
                 return 59;   //'人脸光斑
             }
 

@@ -134,40 +134,40 @@ public class FaceQualityControl {
                         Logger.e("实际脸部质量错误码是：：：" + face_qality_flag);
                         int errorCode = 0;
                         if (face_qality_flag == 2) {
-                            errorCode = 0x10;
+                            errorCode = MNFace.FACE_ERROR_CODE_FACE_QUALITY_BRIGHTSPOT;
                         } else if (face_qality_flag == 3) {
-                            errorCode = 0x20;
+                            errorCode = MNFace.FACE_ERROR_CODE_FACE_QUALITY_CLARITY;
                         } else if (face_qality_flag == 4) {
                             // For flag 4 the bit depends on brightness: 250 gives 0x20000, 60
                             // gives 0x40000, and 90 to 200 adds no bit.
                             float brightness = mQualityInfo.facesqualityinfo_[i].Brightness;
                             if (brightness > 200) {
-                                errorCode = 0x20000;
+                                errorCode = MNFace.FACE_ERROR_CODE_FACE_QUALITY_BRIGHTNESS_TO_LIGHT;
                             } else if (brightness < 90) {
-                                errorCode = 0x40000;
+                                errorCode = MNFace.FACE_ERROR_CODE_FACE_QUALITY_BRIGHTNESS_TO_DARK;
                             }
                         } else if (face_qality_flag == 5) {
-                            errorCode = 0x80;
+                            errorCode = MNFace.FACE_ERROR_CODE_FACE_QUALITY_CONTRAST;
                         }
                         face.mFaceErrorCode |= errorCode;
                     }
 
                     if (faceposetype_ == -1) {
-                        face.mFaceErrorCode |= 0x200;
+                        face.mFaceErrorCode |= MNFace.FACE_ERROR_CODE_POSE_MODEL_FAILD;
                     }
                     if (faceposetype_ == 2) {
-                        face.mFaceErrorCode |= 0x400;
+                        face.mFaceErrorCode |= MNFace.FACE_ERROR_CODE_POSE_BIG_DEGREE;
                     }
                     if (occflag_ == 1) {
-                        face.mFaceErrorCode |= 0x800;
+                        face.mFaceErrorCode |= MNFace.FACE_ERROR_CODE_OCCLUSION;
                     }
                     if (motion_blur_ == 1) {
-                        face.mFaceErrorCode |= 0x10000;
+                        face.mFaceErrorCode |= MNFace.FACE_ERROR_CODE_BLUR_BLUR;
                     }
                     // A non-live frame raises this track's counter by 1 and a live frame lowers it
                     // by 1, floored at 0.
                     if (liveness_ == 0) {
-                        face.mFaceErrorCode |= 0x4000;
+                        face.mFaceErrorCode |= MNFace.FACE_ERROR_CODE_LIVENESS_NO_LIVENESS;
                         counter++;
                         mAliveDetecCounter.put(face.trackId, counter);
                     } else {
@@ -181,14 +181,14 @@ public class FaceQualityControl {
                     // strict.
                     float qualityScoreConfig = config.isStrict ? 0.9f : 0.5f;
                     if (quality_score <= qualityScoreConfig) {
-                        face.mFaceErrorCode |= 0x100000;
+                        face.mFaceErrorCode |= MNFace.FACE_ERROR_CODE_LOA_QUALITY;
                     }
 
                     // 非活体计数达到3次及以上，判定为非活体
                     if (counter >= 3) {
                         // This keeps 0x4000 set on live frames too. After four non-live frames,
                         // one live frame leaves the counter at 3, so the face is still flagged.
-                        face.mFaceErrorCode |= 0x4000;
+                        face.mFaceErrorCode |= MNFace.FACE_ERROR_CODE_LIVENESS_NO_LIVENESS;
                     } else if (face.mFaceErrorCode == 0) {
                         Logger.e("gooooooooooooooooooooooooooooooood 得分：：：" + quality_score);
                     }
@@ -219,13 +219,13 @@ public class FaceQualityControl {
                 // row stays the zeros from allocation and bit 0x1 is set.
                 eulers[fi] = curFace.eulerAngles;
             } else {
-                curFace.mFaceErrorCode |= 0x1;
+                curFace.mFaceErrorCode |= MNFace.FACE_ERROR_CODE_NO_EULAR;
             }
             trackingIds[fi] = curFace.trackId;
 
             origin_landmark[fi] = curFace.origin_landmark_96;
             if (origin_landmark[fi] == null || origin_landmark[fi].length == 0) {
-                curFace.mFaceErrorCode |= 0x2;
+                curFace.mFaceErrorCode |= MNFace.FACE_ERROR_CODE_NO_96;
             }
         }
 
