@@ -21,6 +21,7 @@ import com.dorviria.xscan.utils.ThreadUtils;
 import com.dorviria.xscan.utils.Utils;
 import com.dorviria.xscan.bean.CodeMNImage;
 import com.dorviria.xscan.config.DetectConfig;
+import com.dorviria.xscan.constance.ErrorCode;
 import com.momocv.MMFrame;
 import com.momocv.SingleFaceInfo;
 import com.momocv.videoprocessor.VideoInfo;
@@ -120,12 +121,12 @@ public class FaceDetector {
                             // Result codes: 50 no face, 51 more than one face (max_faces_ is 2, so
                             // this means two), 52 face too small.
                             if (mnFaces.size() < 1) {
-                                image.errorCode = 50;
+                                image.errorCode = ErrorCode.Feature.AVATAR_NOFACE;
                                 onBitmapDetectFinishListener.onFinish(image);
                                 return;
                             }
                             if (mnFaces.size() > 1) {
-                                image.errorCode = 51;
+                                image.errorCode = ErrorCode.Feature.AVATAR_MULTI;
                                 onBitmapDetectFinishListener.onFinish(image);
                                 return;
                             }
@@ -133,12 +134,12 @@ public class FaceDetector {
                             // of the longer side in height, using integer division. For 1080x1920
                             // that is at least 360 wide and 640 tall.
                             if (mnFaces.get(0).faceRect.width() < Math.min(width, height) / 3) {
-                                image.errorCode = 52;
+                                image.errorCode = ErrorCode.Feature.AVATAR_SMALL;
                                 onBitmapDetectFinishListener.onFinish(image);
                                 return;
                             }
                             if (mnFaces.get(0).faceRect.height() < Math.max(width, height) / 3) {
-                                image.errorCode = 52;
+                                image.errorCode = ErrorCode.Feature.AVATAR_SMALL;
                                 onBitmapDetectFinishListener.onFinish(image);
                                 return;
                             }
@@ -430,28 +431,28 @@ public class FaceDetector {
         static int getErrorCode(MNFace mnFace) {
             int code = mnFace.mFaceErrorCode;
             if (hasCode(code, MNFace.FACE_ERROR_CODE_OCCLUSION)) {
-                return 53;
+                return ErrorCode.Feature.AVATAR_OCC;
             }
             if (hasCode(code, MNFace.FACE_ERROR_CODE_POSE_BIG_DEGREE)) {
-                return 54;
+                return ErrorCode.Feature.AVATAR_NOTFRONT;
             }
             if (hasCode(code, MNFace.FACE_ERROR_CODE_BLUR_BLUR)) {
-                return 55;
+                return ErrorCode.Feature.AVATAR_BLUR;
             }
             if (hasCode(code, MNFace.FACE_ERROR_CODE_FACE_QUALITY_CLARITY)) {
-                return 55;
+                return ErrorCode.Feature.AVATAR_BLUR;
             }
             if (hasCode(code, MNFace.FACE_ERROR_CODE_FACE_QUALITY_BRIGHTNESS_TO_DARK)) {
-                return 56;
+                return ErrorCode.Feature.AVATAR_DARK;
             }
             if (hasCode(code, MNFace.FACE_ERROR_CODE_FACE_QUALITY_BRIGHTNESS_TO_LIGHT)) {
-                return 57;
+                return ErrorCode.Feature.AVATAR_LIGHT;
             }
             if (hasCode(code, MNFace.FACE_ERROR_CODE_FACE_QUALITY_CONTRAST)) {
-                return 58;
+                return ErrorCode.Feature.AVATAR_HICONTRAST;
             }
             if (hasCode(code, MNFace.FACE_ERROR_CODE_FACE_QUALITY_BRIGHTSPOT)) {
-                return 59;
+                return ErrorCode.Feature.AVATAR_LIGHTSPOT;
             }
             return NO_ERROR;
         }

@@ -14,6 +14,7 @@ import com.immomo.cvcenter.interfaces.DetectorListener;
 import com.dorviria.xscan.bean.MNFace;
 import com.dorviria.xscan.bean.MNImage;
 import com.dorviria.xscan.config.DetectConfig;
+import com.dorviria.xscan.constance.ErrorCode;
 import com.dorviria.xscan.fun.FaceDetector;
 import com.dorviria.xscan.net.listener.IProxyRegisterNetRequest;
 import com.dorviria.xscan.net.listener.IProxyUploadImage;
@@ -211,22 +212,22 @@ public class AliveDetector implements IAliveDetector {
             // Checks run in a fixed priority order and the first set bit wins, so a frame carrying
             // several bits reports only one code. For example, bits 16 and 128 together give 41,
             // not 40. A non-empty position tip outranks every bit except 524288.
-            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_MODEL_ERROR)) return 46;
-            if (!TextUtils.isEmpty(positionTip)) return 42;
+            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_MODEL_ERROR)) return ErrorCode.QUALITY_MODEL_ERROR;
+            if (!TextUtils.isEmpty(positionTip)) return ErrorCode.Register.BASEFACE_NOTCENTOR;
             if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_FACE_QUALITY_BRIGHTNESS_TO_LIGHT))
-                return 39;
-            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_FACE_QUALITY_BRIGHTSPOT)) return 41;
+                return ErrorCode.Register.BASEFACE_LIGHT;
+            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_FACE_QUALITY_BRIGHTSPOT)) return ErrorCode.Register.BASEFACE_LIGHTSPOT;
             if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_FACE_QUALITY_BRIGHTNESS_TO_DARK))
-                return 38;
-            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_FACE_QUALITY_CONTRAST)) return 40;
-            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_LIVENESS_NO_LIVENESS)) return 43;
+                return ErrorCode.Register.BASEFACE_DARK;
+            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_FACE_QUALITY_CONTRAST)) return ErrorCode.Register.BASEFACE_HICONTRAST;
+            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_LIVENESS_NO_LIVENESS)) return ErrorCode.Register.BASEFACE_NOTLIVESNESS;
             if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_BLUR_BLUR))
-                return 37;
-            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_FACE_QUALITY_CLARITY)) return 37;
-            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_POSE_BIG_DEGREE)) return 36;
-            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_OCCLUSION)) return 35;
-            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_LOA_QUALITY)) return 45;
-            return 0;
+                return ErrorCode.Register.BASEFACE_BLUR;
+            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_FACE_QUALITY_CLARITY)) return ErrorCode.Register.BASEFACE_BLUR;
+            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_POSE_BIG_DEGREE)) return ErrorCode.Register.BASEFACE_NOTFRONT;
+            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_OCCLUSION)) return ErrorCode.Register.BASEFACE_OCC;
+            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_LOA_QUALITY)) return ErrorCode.Register.BASEFACE_LOWQUALITY;
+            return ErrorCode.NO_ERROR;
         }
 
         /**
@@ -445,7 +446,7 @@ public class AliveDetector implements IAliveDetector {
                     if (mMainFaceDetected) {
                         onFailure(ERROR_NO_FACE, "face lost");
                     } else {
-                        mAliveDetectCallback.onPreStartDetecting(44);
+                        mAliveDetectCallback.onPreStartDetecting(ErrorCode.Register.BASEFACE_NOFACE);
                     }
                     return;
                 }

@@ -17,10 +17,6 @@ public interface ErrorCode {
     int QUALITY_MODEL_ERROR = 46;
 
 
-    /**
-     * FaceDetector.Util.getErrorCode returns the literals 53-59. They must stay equal to these
-     * constants.
-     */
     @Keep
     interface Feature{
 

@@ -512,7 +512,7 @@ public class FaceDetector {
             // not cleared first.
             if (info == null || info.facesinfo_ == null || info.facesinfo_.length < 1) {
                 Logger.e(TAG, "video info == null");
-                return -1;
+                return ERROR_PROGRESS_NO_FACE;
             } else {
                 for (SingleFaceInfo faceInfo : info.facesinfo_) {
                     // Null entries and faces without a rectangle are skipped, not added.
@@ -543,7 +543,7 @@ public class FaceDetector {
             }
 
 
-            return 0;
+            return NO_ERROR;
         }
 
 
@@ -554,36 +554,36 @@ public class FaceDetector {
         static int getErrorCode(MNFace face) {
             int faceErrorCode = face.mFaceErrorCode;
             if (hasCode(faceErrorCode, MNFace.FACE_ERROR_CODE_OCCLUSION)) {
-                return 53;  //'人脸遮挡'
+                return ErrorCode.Feature.AVATAR_OCC;  //'人脸遮挡'
             }
             if (hasCode(faceErrorCode, MNFace.FACE_ERROR_CODE_POSE_BIG_DEGREE)) {
-                return 54;  //非正脸
+                return ErrorCode.Feature.AVATAR_NOTFRONT;  //非正脸
             }
 
             if (hasCode(faceErrorCode, MNFace.FACE_ERROR_CODE_BLUR_BLUR)) {
-                return 55;  //模糊
+                return ErrorCode.Feature.AVATAR_BLUR;  //模糊
             }
 
             if (hasCode(faceErrorCode, MNFace.FACE_ERROR_CODE_FACE_QUALITY_CLARITY)) {
-                return 55;  //模糊
+                return ErrorCode.Feature.AVATAR_BLUR;  //模糊
             }
 
             if (hasCode(faceErrorCode, MNFace.FACE_ERROR_CODE_FACE_QUALITY_BRIGHTNESS_TO_DARK)) {
-                return 56;  //'光线太暗'
+                return ErrorCode.Feature.AVATAR_DARK;  //'光线太暗'
             }
 
             if (hasCode(faceErrorCode, MNFace.FACE_ERROR_CODE_FACE_QUALITY_BRIGHTNESS_TO_LIGHT)) {
-                return 57;  //'光线太亮'
+                return ErrorCode.Feature.AVATAR_LIGHT;  //'光线太亮'
             }
 
             if (hasCode(faceErrorCode, MNFace.FACE_ERROR_CODE_FACE_QUALITY_CONTRAST)) {
-                return 58;  //'人脸对比度异常'
+                return ErrorCode.Feature.AVATAR_HICONTRAST;  //'人脸对比度异常'
             }
             if (hasCode(faceErrorCode, MNFace.FACE_ERROR_CODE_FACE_QUALITY_BRIGHTSPOT)) {
-                return 59;   //'人脸光斑
+                return ErrorCode.Feature.AVATAR_LIGHTSPOT;   //'人脸光斑
             }
 
-            return 0;
+            return NO_ERROR;
         }
 
         private static boolean hasCode(int faceErrorCode, int error) {
