@@ -3,6 +3,7 @@ package com.dorviria.xscan;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
 import android.graphics.RectF;
 import android.text.TextUtils;
 import android.util.Log;
@@ -220,8 +221,7 @@ public class FaceDetector {
 
         final VideoInfo info = new VideoInfo();
 
-        // 17: NV21 格式
-        final MMFrame mmFrame = Util.getMMFrame(data, 17, config.width, config.height, config.width);
+        final MMFrame mmFrame = Util.getMMFrame(data, ImageFormat.NV21, config.width, config.height, config.width);
         //补救措施,极少数的videoprocessor对象被置空
         if (mVideoProcessor == null) {
             return null;
@@ -235,7 +235,7 @@ public class FaceDetector {
         // onDetected.
         if (isCalledStart && !isProcessing) {
             isProcessing = true;
-            ThreadUtils.execute(2, new Runnable() {
+            ThreadUtils.execute(ThreadUtils.TYPE_RIGHT_NOW, new Runnable() {
 
                 @Override
                 public void run() {
@@ -249,7 +249,7 @@ public class FaceDetector {
                         // A quality result of -4 reports hasFaces false and skips feature
                         // extraction. Any other result runs it and reports true, even with an
                         // empty list.
-                        if (mFaceQualityControl.faceQualityDetect(mmFrame, Util.getQualityControlParams(config), mnFaces) != -4) {
+                        if (mFaceQualityControl.faceQualityDetect(mmFrame, Util.getQualityControlParams(config), mnFaces) != FaceQualityControl.ERROR_MODEL_NOT_READY) {
                             mFaceFeatureControl.processFrame(mmFrame, Util.getFeatureControllParams(), mnFaces);
 
                             if (onFacedetected != null) {

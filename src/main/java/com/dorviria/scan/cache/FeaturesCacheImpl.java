@@ -29,9 +29,9 @@ public class FeaturesCacheImpl implements IFeaturesCache {
 	public int generateFeatureId() {
 		// The stored value is the last id handed out. Ids wrap within 0..65535, so 65535 is
 		// followed by 0 and cache() then reuses that id's file name.
-		int lastId = PreferenceUtil.get("key_feature_id", 0);
+		int lastId = PreferenceUtil.get(PreferenceUtil.Keys.KEY_FEATURE_ID, 0);
 		int curId = (lastId + 1) % 65536;
-		PreferenceUtil.put("key_feature_id", curId);
+		PreferenceUtil.put(PreferenceUtil.Keys.KEY_FEATURE_ID, curId);
 
 		return curId;
 	}

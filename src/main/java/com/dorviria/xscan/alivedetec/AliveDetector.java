@@ -88,7 +88,7 @@ public class AliveDetector implements IAliveDetector {
                 if (size >= getTotalMainFace()) return false;
             }
 
-            ThreadUtils.execute(3, new Runnable() {
+            ThreadUtils.execute(ThreadUtils.TYPE_RIGHT_NOW_LOCAL, new Runnable() {
                 @Override
                 public void run() {
                     MNImage mnImage = new MNImage();
@@ -333,7 +333,7 @@ public class AliveDetector implements IAliveDetector {
     }
 
     public AliveDetector(Context context) {
-        this(context, DETECT_TYPE_NORMAL, 4);
+        this(context, DETECT_TYPE_NORMAL, NUMS_STEP_NEEDED);
     }
 
     /**
@@ -459,7 +459,7 @@ public class AliveDetector implements IAliveDetector {
                         size = mMNImages.size();
                     }
                     if (mDetectType == DETECT_TYPE_NORMAL) {
-                        if (size < 5)
+                        if (size < NUMS_IMG_NEEDED_NORMAL)
                             Util.saveImage(AliveDetector.this, mMNImages, mnFace, yuvData, config, mAliveDetectCallback);
                     }
                     if (mDetectType == DETECT_TYPE_COORDINATE) {
@@ -469,7 +469,7 @@ public class AliveDetector implements IAliveDetector {
                         if (size < getPreMainFaceCountLimit()) {
                             Util.saveImage(AliveDetector.this, mMNImages, mnFace, yuvData, config, mAliveDetectCallback);
                         } else if (isThisStepMainFaceNeedCollect) {
-                            if (size < (getPreMainFaceCountLimit() + 2)) {
+                            if (size < (getPreMainFaceCountLimit() + NUMS_IMG_NEEDED_COOR_IN_ACTION)) {
                                 // One main-face image per step: the save is queued, not done yet.
                                 if (Util.saveImage(AliveDetector.this, mMNImages, mnFace, yuvData, config, mAliveDetectCallback)) {
                                     isThisStepMainFaceNeedCollect = false;
@@ -638,7 +638,7 @@ public class AliveDetector implements IAliveDetector {
                 // Success needs both mActionCount passed steps and the limit plus 2 images;
                 // otherwise the result is ERROR_FACE_NOT_ENOUGH.
                 if (mSuccessedStep == mActionCount) {
-                    if (mMNImages.size() >= (getPreMainFaceCountLimit() + 2)) {
+                    if (mMNImages.size() >= (getPreMainFaceCountLimit() + NUMS_IMG_NEEDED_COOR_IN_ACTION)) {
                         // The session is rejected as not alive only when more than 3 steps were
                         // counted fake.
                         if (mFakeStep > 3) {

@@ -279,7 +279,7 @@ public class FaceDetector {
 
             isProcessing = true;
 
-            ThreadUtils.execute(2, new Runnable() {
+            ThreadUtils.execute(ThreadUtils.TYPE_RIGHT_NOW, new Runnable() {
                 @Override
                 public void run() {
 
@@ -320,7 +320,7 @@ public class FaceDetector {
                         // detected.
                         int res = mFaceQualityControl.faceQualityDetect(mmFrame, Util.getQualityControlParams(config), mnFaces);
 
-                        if (res == -4){
+                        if (res == FaceQualityControl.ERROR_MODEL_NOT_READY){
                             if (onFacedetected != null) {
                                 onFacedetected.onDetected(false, mnFaces);
                             }
