@@ -67,20 +67,20 @@ public class FaceDetector {
     public void processBitmap(final String bitmapPath, final OnBitmapDetectFinishListener onBitmapDetectFinishListener) {
         final CodeMNImage image = new CodeMNImage();
 
-        // Uses its own processor, held in a local that shadows the field, so the frame pipeline's
-        // processor is untouched. It is released at the end of onCreated.
+        // Uses its own processor, held in a local, so the frame pipeline's processor is untouched.
+        // It is released at the end of onCreated.
         CVCenter.getInstance().asyncNewDetector(1, new DetectorListener.OnDetectorCreatedListener() {
             @Override
             public void onCreated(int type, Object detector) {
-                VideoProcessor mVideoProcessor = (VideoProcessor) detector;
+                VideoProcessor videoProcessor = (VideoProcessor) detector;
                 Bitmap bitmap = BitmapFactory.decodeFile(bitmapPath);
                 int rotateDegree = BitmapUtils.getExifOrientation(bitmapPath);
 
                 VideoInfo info = new VideoInfo();
                 byte[] data = bitmap == null ? null : BitmapUtils.getArgbByte(bitmap);
                 if (data == null) {
-                    if (mVideoProcessor != null) {
-                        mVideoProcessor.Release();
+                    if (videoProcessor != null) {
+                        videoProcessor.Release();
                     }
                     onBitmapDetectFinishListener.onError("bitmap can not be decoded");
                     return;
@@ -98,8 +98,8 @@ public class FaceDetector {
                 // off, unlike the video defaults.
                 videoProcessParams.use_npd_ = false;
                 videoProcessParams.debug_on_ = DEBUG;
-                if (mVideoProcessor != null) {
-                    mVideoProcessor.ProcessFrame(mmFrame, videoProcessParams, info);
+                if (videoProcessor != null) {
+                    videoProcessor.ProcessFrame(mmFrame, videoProcessParams, info);
                 }
 
                 //质量控制参数
@@ -172,8 +172,8 @@ public class FaceDetector {
                 }, new int[]{11});
 
                 // The frame result is already in info, so the local processor can go.
-                if (mVideoProcessor != null) {
-                    mVideoProcessor.Release();
+                if (videoProcessor != null) {
+                    videoProcessor.Release();
                 }
 
             }

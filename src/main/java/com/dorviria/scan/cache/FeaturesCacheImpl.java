@@ -56,11 +56,11 @@ public class FeaturesCacheImpl implements IFeaturesCache {
 
 			// Only personId, features and feas are persisted; every other MNFace field is lost by
 			// readCached.
-			MNFeature tmp = new MNFeature(face.personId, face.features, face.feas);
+			MNFeature feature = new MNFeature(face.personId, face.features, face.feas);
 
 			fos = new FileOutputStream(faceFile);
 			oos = new ObjectOutputStream(fos);
-			oos.writeObject(tmp);
+			oos.writeObject(feature);
 
 			saveSuccess = true;
 		} catch (Exception e) {

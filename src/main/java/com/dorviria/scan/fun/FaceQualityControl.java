@@ -251,8 +251,8 @@ public class FaceQualityControl {
 				buffer = new byte[modelIn.available() ];
 				modelIn.read(buffer);
 			} else {
-				File mFile = FileUtil.newFile(modelPath);
-				buffer = FileUtil.readBytes(mFile);
+				File modelFile = FileUtil.newFile(modelPath);
+				buffer = FileUtil.readBytes(modelFile);
 			}
 		} catch (IOException e) {
 			return null;

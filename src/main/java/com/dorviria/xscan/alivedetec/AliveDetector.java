@@ -76,8 +76,7 @@ public class AliveDetector implements IAliveDetector {
                               final MNFace mnFace, final byte[] yuvData,
                               final DetectConfig config,
                               final AliveDetectCallback aliveDetectCallback) {
-            int mFaceErrorCode = mnFace.mFaceErrorCode;
-            if (mFaceErrorCode != 0) return false;
+            if (mnFace.mFaceErrorCode != 0) return false;
 
             //控制间隔
             if (System.currentTimeMillis() - sLastStamp < 200) return false;
@@ -208,33 +207,33 @@ public class AliveDetector implements IAliveDetector {
         /**
          * 脸部检测结果
          */
-        public static int getErrorCode(int mFaceErrorCode, String positionTip) {
+        public static int getErrorCode(int faceErrorCode, String positionTip) {
             // Checks run in a fixed priority order and the first set bit wins, so a frame carrying
             // several bits reports only one code. For example, bits 16 and 128 together give 41,
             // not 40. A non-empty position tip outranks every bit except 524288.
-            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_MODEL_ERROR)) return ErrorCode.QUALITY_MODEL_ERROR;
+            if (hasCode(faceErrorCode, MNFace.FACE_ERROR_CODE_MODEL_ERROR)) return ErrorCode.QUALITY_MODEL_ERROR;
             if (!TextUtils.isEmpty(positionTip)) return ErrorCode.Register.BASEFACE_NOTCENTOR;
-            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_FACE_QUALITY_BRIGHTNESS_TO_LIGHT))
+            if (hasCode(faceErrorCode, MNFace.FACE_ERROR_CODE_FACE_QUALITY_BRIGHTNESS_TO_LIGHT))
                 return ErrorCode.Register.BASEFACE_LIGHT;
-            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_FACE_QUALITY_BRIGHTSPOT)) return ErrorCode.Register.BASEFACE_LIGHTSPOT;
-            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_FACE_QUALITY_BRIGHTNESS_TO_DARK))
+            if (hasCode(faceErrorCode, MNFace.FACE_ERROR_CODE_FACE_QUALITY_BRIGHTSPOT)) return ErrorCode.Register.BASEFACE_LIGHTSPOT;
+            if (hasCode(faceErrorCode, MNFace.FACE_ERROR_CODE_FACE_QUALITY_BRIGHTNESS_TO_DARK))
                 return ErrorCode.Register.BASEFACE_DARK;
-            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_FACE_QUALITY_CONTRAST)) return ErrorCode.Register.BASEFACE_HICONTRAST;
-            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_LIVENESS_NO_LIVENESS)) return ErrorCode.Register.BASEFACE_NOTLIVESNESS;
-            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_BLUR_BLUR))
+            if (hasCode(faceErrorCode, MNFace.FACE_ERROR_CODE_FACE_QUALITY_CONTRAST)) return ErrorCode.Register.BASEFACE_HICONTRAST;
+            if (hasCode(faceErrorCode, MNFace.FACE_ERROR_CODE_LIVENESS_NO_LIVENESS)) return ErrorCode.Register.BASEFACE_NOTLIVESNESS;
+            if (hasCode(faceErrorCode, MNFace.FACE_ERROR_CODE_BLUR_BLUR))
                 return ErrorCode.Register.BASEFACE_BLUR;
-            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_FACE_QUALITY_CLARITY)) return ErrorCode.Register.BASEFACE_BLUR;
-            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_POSE_BIG_DEGREE)) return ErrorCode.Register.BASEFACE_NOTFRONT;
-            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_OCCLUSION)) return ErrorCode.Register.BASEFACE_OCC;
-            if (hasCode(mFaceErrorCode, MNFace.FACE_ERROR_CODE_LOA_QUALITY)) return ErrorCode.Register.BASEFACE_LOWQUALITY;
+            if (hasCode(faceErrorCode, MNFace.FACE_ERROR_CODE_FACE_QUALITY_CLARITY)) return ErrorCode.Register.BASEFACE_BLUR;
+            if (hasCode(faceErrorCode, MNFace.FACE_ERROR_CODE_POSE_BIG_DEGREE)) return ErrorCode.Register.BASEFACE_NOTFRONT;
+            if (hasCode(faceErrorCode, MNFace.FACE_ERROR_CODE_OCCLUSION)) return ErrorCode.Register.BASEFACE_OCC;
+            if (hasCode(faceErrorCode, MNFace.FACE_ERROR_CODE_LOA_QUALITY)) return ErrorCode.Register.BASEFACE_LOWQUALITY;
             return ErrorCode.NO_ERROR;
         }
 
         /**
          * True when any bit of value is set in the error code.
          */
-        private static boolean hasCode(int mFaceErrorCode, int value) {
-            return (mFaceErrorCode & value) != 0;
+        private static boolean hasCode(int faceErrorCode, int value) {
+            return (faceErrorCode & value) != 0;
         }
 
         /**
@@ -437,8 +436,8 @@ public class AliveDetector implements IAliveDetector {
         }
         return mFaceDetector.processFrame(yuvData, config, isCalledStart, new FaceDetector.OnFacedetected() {
             @Override
-            public void onDetected(boolean isCVReady, List<MNFace> faces) {
-                if (!isCVReady) {
+            public void onDetected(boolean isDetected, List<MNFace> faces) {
+                if (!isDetected) {
                     mAliveDetectCallback.onPreStartDetecting(ERROR_NO_FACE);
                     return;
                 }

@@ -36,9 +36,9 @@ public interface IAliveDetector {
 
     /**
      * 设置提交图片的代理
-     * @param IProxyUploadImage
+     * @param proxyUploadImage
      */
-    void setProxyUploadImage(IProxyUploadImage IProxyUploadImage);
+    void setProxyUploadImage(IProxyUploadImage proxyUploadImage);
 
     /**
      * 设置注册结果

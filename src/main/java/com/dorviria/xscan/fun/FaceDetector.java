@@ -183,10 +183,10 @@ public class FaceDetector {
                 }
 
                 //质控参数
-                FaceQualityControl.Config obtain = new FaceQualityControl.Config();
-                obtain.isStrict = true;
-                obtain.flipedShow = false;
-                obtain.liveDetect = true;
+                FaceQualityControl.Config config = new FaceQualityControl.Config();
+                config.isStrict = true;
+                config.flipedShow = false;
+                config.liveDetect = true;
 
 
                 // Features are attached by list index before small faces are filtered and the rest
@@ -476,14 +476,14 @@ public class FaceDetector {
         static FaceQualityControl.Config getQualityControlParams(DetectConfig config) {
 
             // Copies the live, mirror, strict and both rotation settings from the detector config.
-            FaceQualityControl.Config obtain = FaceQualityControl.Config.obtain();
-            obtain.liveDetect = config.liveDetect;
-            obtain.flipedShow = config.flipedShow;
-            obtain.isStrict = config.isStrict;
-            obtain.restoreDegree = config.restoreDegree;
-            obtain.rotateDegree = config.rotateDegree;
+            FaceQualityControl.Config controlParams = FaceQualityControl.Config.obtain();
+            controlParams.liveDetect = config.liveDetect;
+            controlParams.flipedShow = config.flipedShow;
+            controlParams.isStrict = config.isStrict;
+            controlParams.restoreDegree = config.restoreDegree;
+            controlParams.rotateDegree = config.rotateDegree;
 
-            return obtain;
+            return controlParams;
         }
 
         /**

@@ -83,8 +83,7 @@ public class RequestUtils implements KeepPublicInterface {
         List<RequestParams.PostFile> files = new ArrayList<>(images.size());
         for (File file : images) {
             // Every file shares form field param3 and is sent under its own file name.
-            RequestParams.PostFile temp = new RequestParams.PostFile("param3", file.getName(), file);
-            files.add(temp);
+            files.add(new RequestParams.PostFile("param3", file.getName(), file));
         }
 
         RequestParams requestParams = new RequestParams.Builder()

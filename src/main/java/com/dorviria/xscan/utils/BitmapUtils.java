@@ -114,7 +114,7 @@ public class BitmapUtils {
 	 * NV21 frame -> JPEG at quality 50 -> ARGB bitmap, then straightened, then cropped to twice
 	 * the face size. The crop rect is also written to face.rect.
 	 */
-	public static Bitmap decodeBitmap(int mDrawWidth, int mDrawHeight, boolean mIsFrontCamera, int rotateDegree, int restoreDegree,
+	public static Bitmap decodeBitmap(int drawWidth, int drawHeight, boolean isFrontCamera, int rotateDegree, int restoreDegree,
 									  float[] rect, MNFace face, byte[] byteImage) {
 		if (byteImage == null || byteImage.length <= 0) {
 			return null;
@@ -123,10 +123,10 @@ public class BitmapUtils {
 		BitmapFactory.Options newOpts = new BitmapFactory.Options();
 		newOpts.inJustDecodeBounds = true;
 
-		YuvImage yuvimage = new YuvImage(byteImage, ImageFormat.NV21, mDrawWidth, mDrawHeight, null);
+		YuvImage yuvimage = new YuvImage(byteImage, ImageFormat.NV21, drawWidth, drawHeight, null);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		Log.e("lclclc face position...", "width: " + mDrawWidth + ",height:" + mDrawHeight);
-		Rect re = new Rect(0, 0, mDrawWidth, mDrawHeight);
+		Log.e("lclclc face position...", "width: " + drawWidth + ",height:" + drawHeight);
+		Rect re = new Rect(0, 0, drawWidth, drawHeight);
 		yuvimage.compressToJpeg(re, 50, baos);
 		byte[] rawImage = baos.toByteArray();
 
@@ -141,16 +141,16 @@ public class BitmapUtils {
 		int rotateDegree_ = rotateDegree;
 		// The front camera turns by -rotateDegree. The back camera turns by restoreDegree and
 		// ignores rotateDegree.
-		if (mIsFrontCamera) {
+		if (isFrontCamera) {
 			rotateDegree_ = -rotateDegree;
 		} else {
 			rotateDegree_ = restoreDegree;
 		}
 		bitmap = rotateBitmap(bitmap, rotateDegree_);
 
-		// Mirrors horizontally using mDrawHeight as the width, which matches the frame after a 90
+		// Mirrors horizontally using drawHeight as the width, which matches the frame after a 90
 		// or 270 degree turn. With height 480, left 100 and right 200 become 280 and 380.
-		RectF faceRectFlip = new RectF(mDrawHeight - rect[2], rect[1], mDrawHeight - rect[0], rect[3]);
+		RectF faceRectFlip = new RectF(drawHeight - rect[2], rect[1], drawHeight - rect[0], rect[3]);
 		// Grows the rect by half its size on each side. A 100x80 face at (280,50) gives
 		// (230,10)-(430,170).
 		RectF cutRect = new RectF(faceRectFlip.left - faceRectFlip.width() / 2,
@@ -171,12 +171,12 @@ public class BitmapUtils {
 	 * Writes fake<num>.jpg at quality 50, overwriting a file with the same num. If the file cannot
 	 * be opened, the error is only printed.
 	 */
-	public static void saveBitmap(byte[] byteImage, int mDrawWidth, int mDrawHeight, int num) {
-		YuvImage yuvimage = new YuvImage(byteImage, ImageFormat.NV21, mDrawWidth, mDrawHeight, null);
+	public static void saveBitmap(byte[] byteImage, int drawWidth, int drawHeight, int num) {
+		YuvImage yuvimage = new YuvImage(byteImage, ImageFormat.NV21, drawWidth, drawHeight, null);
 		try {
 			FileOutputStream baos = new FileOutputStream(FileUtil.getDir(MDir.mn) + "/fake" + num + ".jpg");
-			Log.e("lclclc face position...", "width: " + mDrawWidth + ",height:" + mDrawHeight);
-			Rect re = new Rect(0, 0, mDrawWidth, mDrawHeight);
+			Log.e("lclclc face position...", "width: " + drawWidth + ",height:" + drawHeight);
+			Rect re = new Rect(0, 0, drawWidth, drawHeight);
 			yuvimage.compressToJpeg(re, 50, baos);
 			Utils.closeStream(baos);
 		} catch (FileNotFoundException e) {
